@@ -1,0 +1,186 @@
+package com.beldelin.platform.android.common.download;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+
+import com.beldelin.platform.android.BeldelinUtil;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class Downloader {
+	private Handler handler;
+	private DownloadDBHelper dbHelper;
+	private DownloadInfo info;
+	private File file;
+	private int state = 0;
+    private boolean progressEnabled = true;
+
+	public Downloader(Context context, String appName, String packageName,
+			String versionCode, String versionName, String downloadUrl,
+			String userId, Handler h) {
+        super();
+        String filePath = Environment.getExternalStorageDirectory() + "/beldelin/download/" + packageName + "." + versionName + ".apk";
+        file = new File(filePath);
+        handler = h;
+        // 目标目录是否存在或生成文件
+        if (!BeldelinUtil.isWrite(context) || (!file.getParentFile().exists() && !file.getParentFile().mkdirs())) {
+            handler.sendEmptyMessage(state = -1);
+            return;
+        }
+        dbHelper = DownloadDBHelper.getInstance(context);
+        info = dbHelper.getInfo(downloadUrl);
+        boolean save = false;
+        if (info == null) {
+            info = new DownloadInfo(appName, packageName, versionCode,
+                    versionName, downloadUrl, 0, 0, 0, userId, 0);
+            save = true;
+        }
+        if (!appName.equals(info.getAppName())) {
+            info.setAppName(appName);
+            save = true;
+        }
+        if (!packageName.trim().toLowerCase().equals(info.getPackageName())) {
+            info.setPackageName(packageName.trim().toLowerCase());
+            save = true;
+        }
+        if (!versionCode.equals(info.getVersionCode())) {
+            info.setVersionCode(versionCode);
+            save = true;
+        }
+        if (!versionName.equals(info.getVersionName())) {
+            info.setVersionName(versionName);
+            save = true;
+        }
+        if(!userId.equals(info.getUserId())){
+            info.setUserId(userId);
+            save = true;
+        }
+        if(save)
+            dbHelper.saveInfo(info);
+        BeldelinUtil.logd("com.beldelin.platform.android.common.download.Downloader", info+" state="+state);
+    }
+	public int download() {
+	    if(dbHelper == null || info == null){
+	        handler.sendEmptyMessage(state = -1);
+	        return state;
+	    }
+	    progressEnabled = true;
+		if (file.exists()) {
+			if (file.length() == info.getTotalSize() && info.getTotalSize()>0) {
+				// Already fully downloaded: report directly without notifying the handler
+				state = 2;
+				return state;
+			}
+			else{
+				info.setCompeleteSize(file.length());
+				info.setLastModified(file.lastModified());
+			}
+		}else{
+			state = 0;
+			dbHelper.delete(info.getDownloadUrl());
+			info.setTotalSize(0);
+			info.setCompeleteSize(0);
+			info.setLastModified(0);
+			info.setIsSend(0);
+		}
+		if (state <= 0) {
+			Thread t = new MyThread();
+			state = 1;
+			t.start();
+		}
+		handler.sendEmptyMessage(state);
+		return state;
+	}
+
+    public class MyThread extends Thread {
+		@Override
+		public void run() {
+			RandomAccessFile raf = null;
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			try {
+				raf = new RandomAccessFile(file, "rwd");
+				URL url = new URL(info.getDownloadUrl());
+				conn = (HttpURLConnection) url.openConnection();
+				conn.setRequestMethod("GET");
+				int size = 0;
+				int code = 0;
+				String rcType = null;
+				if (info.getCompeleteSize() < 0)
+					info.setCompeleteSize(0);
+				conn.setRequestProperty("Range", "bytes="
+						+ info.getCompeleteSize() + "-");
+				if (info.getTotalSize() <= 0) {
+					size = conn.getContentLength();
+					code = conn.getResponseCode();
+					rcType = conn.getContentType();
+					if (size <= 1024 || code <= 0
+							|| (!"application/octet-stream".equals(rcType) && !"application/vnd.android.package-archive"
+									.equals(rcType))) {
+						handler.sendEmptyMessage(state = -4);
+						return;
+					}
+					if (code == 416)
+						size = 0;
+					info.setTotalSize(size + info.getCompeleteSize());
+					dbHelper.saveInfo(info);
+					BeldelinUtil.logd("com.beldelin.platform.android.common.download.Downloader", "saveInfo=>"+info+ " state="+state);
+				}
+				if (info.getCompeleteSize() < info.getTotalSize()) {
+					raf.seek(info.getCompeleteSize());
+					is = conn.getInputStream();
+					byte[] b = new byte[4 * 1024];
+					while ((code = is.read(b)) != -1 && state == 1) {
+						raf.write(b, 0, code);
+						info.setCompeleteSize(file.length());
+						info.setLastModified(file.lastModified());
+						dbHelper.updataInfos(info.getCompeleteSize(),
+								info.getLastModified(), info.getDownloadUrl());
+						if(progressEnabled){
+						    Message msg = Message.obtain();
+	                        msg.what = 1;
+	                        msg.obj = info;
+	                        handler.sendMessage(msg);
+						}
+					}
+				}
+				if (info.getCompeleteSize() >= info.getTotalSize()) {
+					Message msg = Message.obtain();
+					state = 2;
+					msg.what = state;
+					msg.obj = info.getDownloadUrl();
+					handler.sendMessage(msg);
+				}
+			}
+			catch (Exception ex) {
+				ex.printStackTrace();
+				handler.sendEmptyMessage(state = -2);
+			}finally{
+				try {
+					if (is != null)
+						is.close();
+					raf.close();
+					conn.disconnect();
+				}catch (Exception e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(state = -3);
+				}
+			}
+		}
+	}
+	public File getFile(){
+	    return file;
+	}
+	public void stop(){
+	     state=0;
+	}
+	public void hide(){
+	    progressEnabled = false;
+	}
+}
