@@ -22,10 +22,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.beldelin.platform.android.Beldelin;
-import com.beldelin.platform.android.BeldelinToastUtil;
-import com.beldelin.platform.android.BeldelinUtil;
-import com.beldelin.platform.android.common.BeldelinActivityControl;
-import com.beldelin.platform.android.common.BeldelinActivityUtil;
+import center.helps.sdk.android.common.ToastUtil;
+import center.helps.sdk.android.common.CommonUtil;
+import center.helps.sdk.android.common.ActivityControl;
+import center.helps.sdk.android.common.ActivityUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,6 +36,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import center.helps.sdk.android.DialogListener;
 
 public class BeldelinShare2 {
 	private static final BeldelinShare2 instance = new BeldelinShare2();
@@ -70,7 +71,7 @@ public class BeldelinShare2 {
      *            分享结果回调通知
      */
 	public void shareLocalImg(Activity activity ,final String dialogTitle,final String code,final String path,final int fontSize,
-			final int pX,final int pY,final int color, final Beldelin.DialogListener listener) {
+			final int pX,final int pY,final int color, final DialogListener listener) {
 		this.activity = activity;
 		// With no share target, show a notice and return before any file or thread work; the
 		// listener is not called in this case.
@@ -125,7 +126,7 @@ public class BeldelinShare2 {
             bm = BitmapFactory.decodeStream(is);
             is.close();
         } catch (Exception e) {
-        	BeldelinUtil.logd("beldelinShare", e.getMessage());
+        	CommonUtil.logd("beldelinShare", e.getMessage());
         }
         return bm;
     }
@@ -167,7 +168,7 @@ public class BeldelinShare2 {
             }
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)); 
         } catch(Exception e) { 
-        	BeldelinUtil.logd("beldelinShare", e.getMessage());
+        	CommonUtil.logd("beldelinShare", e.getMessage());
         } 
     } 
     
@@ -197,8 +198,8 @@ public class BeldelinShare2 {
 		return PrintedBitmap;
 	}
 
-	private void shareImage(final Context activity,final Bitmap drawable,final String title,final Beldelin.DialogListener listener, final List<Intent> targetedShareIntents) {
-    	BeldelinToastUtil.showProgressDialog(activity, "", "loading");
+	private void shareImage(final Context activity,final Bitmap drawable,final String title,final DialogListener listener, final List<Intent> targetedShareIntents) {
+    	ToastUtil.showProgressDialog(activity, "", "loading");
 
         long start = System.currentTimeMillis();
     	// The image is always written as img.png in dumpFileDir; ShareActivity2 reads that same
@@ -208,17 +209,17 @@ public class BeldelinShare2 {
     	// The progress dialog shown above is hidden only in onActivityResult, so a share that
     	// never returns a result leaves it up.
     	ShareActivity2 shareAcivity = new ShareActivity2(drawable , title,listener,dumpFileDir,targetedShareIntents);
-		BeldelinActivityUtil.start(activity, shareAcivity);
+		ActivityUtil.start(activity, shareAcivity);
 	}
 
-	class ShareActivity2 extends BeldelinActivityControl {
+	class ShareActivity2 extends ActivityControl {
 		Bitmap drawable;
     	String title = "";
     	String path = "";
     	long start = 0L;
-    	Beldelin.DialogListener listener;
+    	DialogListener listener;
 		List<Intent> targetedShareIntents;
-    	ShareActivity2(Bitmap drawable,final String title,final Beldelin.DialogListener listener,final String path,
+    	ShareActivity2(Bitmap drawable,final String title,final DialogListener listener,final String path,
 				List<Intent> targetedShareIntents) {
     		this.drawable = drawable;
     		this.title = title;
@@ -271,12 +272,12 @@ public class BeldelinShare2 {
 					if (listener != null) {
 						listener.onComplete(-1, "分享失败");
 					}
-					BeldelinUtil.logd("beldelinShare", ex.getMessage());
+					CommonUtil.logd("beldelinShare", ex.getMessage());
 					if(drawable == null) {
-						BeldelinUtil.logd("beldelinShare", "drawable is null");
+						CommonUtil.logd("beldelinShare", "drawable is null");
 					}
 					if(activity == null) {
-						BeldelinUtil.logd("beldelinShare", "activity is null");
+						CommonUtil.logd("beldelinShare", "activity is null");
 					}
 				}
 			}
@@ -298,7 +299,7 @@ public class BeldelinShare2 {
 					activity.finish();
 				}
 			}
-			BeldelinToastUtil.hideProgressDialog();
+			ToastUtil.hideProgressDialog();
 
 			Log.i("nogi", "on activity result cost:" + (System.currentTimeMillis() - start));
 		}
@@ -366,7 +367,7 @@ public class BeldelinShare2 {
 			fis.close();
 			return bm;
 		} catch (Exception e) {
-			BeldelinUtil.logd("BeldelinShare", e.getMessage());
+			CommonUtil.logd("BeldelinShare", e.getMessage());
 		}
 
 		return null;

@@ -46,10 +46,10 @@ import com.beldelin.platform.android.Beldelin;
 import com.beldelin.platform.android.BeldelinEntity;
 import com.beldelin.platform.android.BeldelinProxy;
 import com.beldelin.platform.android.BeldelinShare;
-import com.beldelin.platform.android.BeldelinToastUtil;
-import com.beldelin.platform.android.BeldelinUtil;
+import center.helps.sdk.android.common.ToastUtil;
+import center.helps.sdk.android.common.CommonUtil;
 import com.beldelin.platform.android.google.GoogleSdk;
-import com.beldelin.platform.widget.BeldelinDialog;
+import center.helps.sdk.android.widget.ConfirmDialog;
 import com.beldelin.tools.crashhandler.CrashHandler;
 import com.unity3d.player.UnityPlayer;
 
@@ -124,7 +124,7 @@ public class MainActivity extends Activity
                 if (arg0 == 0) {
 					JSONObject jsonObj;
 					try {
-						jsonObj = BeldelinUtil.parseJson(arg1);
+						jsonObj = CommonUtil.parseJson(arg1);
 						JSONObject data = jsonObj.getJSONObject("data");
 						String pay_amount = data.getString("pay_amount");
 						String pay_coins = data.getString("pay_coins");
@@ -213,8 +213,8 @@ public class MainActivity extends Activity
 	boolean supportToutiao = false;
 	void initConfig(){
 	    // appsFly
-		String appsflyerKey = BeldelinUtil.getMetadata(this, "appsflyerKey");	
-		String track_levels = BeldelinUtil.getMetadata(this, "trackLevels");
+		String appsflyerKey = CommonUtil.getMetadata(this, "appsflyerKey");	
+		String track_levels = CommonUtil.getMetadata(this, "trackLevels");
 		// The != "" test compares references, not contents, so an empty but distinct string still
 		// passes. Every entry in trackLevels must be an integer, because one bad entry such as
 		// "5,x" throws from parseInt inside onCreate.
@@ -239,17 +239,17 @@ public class MainActivity extends Activity
 		}
 		Log.i(TAG, String.format("supportAppsflyer:%b,trackLevels:%s",supportAppsflyer,track_levels));
 		// buggly
-		String bugly_appid = BeldelinUtil.getMetadata(this, "BUGLY_APPID");	
+		String bugly_appid = CommonUtil.getMetadata(this, "BUGLY_APPID");	
 		Log.i(TAG, String.format("supportBuggly:%b,%s",supportBuggly,bugly_appid));
 		// google
-		String googlesdk_app_id = BeldelinUtil.getMetadata(this, "com.google.android.gms.games.APP_ID");	
+		String googlesdk_app_id = CommonUtil.getMetadata(this, "com.google.android.gms.games.APP_ID");	
 		if (googlesdk_app_id != null && googlesdk_app_id != "") {supportGoogle = true;}
 		Log.i(TAG, String.format("supportGoogle:%b,%s",supportGoogle,googlesdk_app_id));
 		// touitiao
-		String toutiao_appid = BeldelinUtil.getMetadata(this, "toutiao_appid");	
+		String toutiao_appid = CommonUtil.getMetadata(this, "toutiao_appid");	
 		Log.i(TAG, String.format("supportToutiao:%b,%s",supportToutiao,toutiao_appid));
 		// help center
-		String help_appid = BeldelinUtil.getMetadata(this, "help_appid");	
+		String help_appid = CommonUtil.getMetadata(this, "help_appid");	
 		if (help_appid != null && help_appid != "") {
 			supportHelp = true;
 			HelpsCenter.getInstance().setAppId(help_appid);
@@ -379,7 +379,7 @@ public class MainActivity extends Activity
 			}
 			@Override
 			public void onNodialog() {
-				BeldelinDialog d= new BeldelinDialog(context);
+				ConfirmDialog d= new ConfirmDialog(context);
 				d.setTitle(title);
 				d.setNegativeButton(canceltext, null);
 				d.setPositiveButton(suretext, new DialogInterface.OnClickListener() {
@@ -395,7 +395,7 @@ public class MainActivity extends Activity
 	public void shareLocalImg(String img,String text){
 		BeldelinShare.getInstance().shareLocalImg(this,img
 			, null, text, 60,100,200,Color.BLACK
-			, new Beldelin.DialogListener() {
+			, new DialogListener() {
 			@Override
 			public void onComplete(int arg0, String arg1) {
 				Log.i(TAG,"share callback");
@@ -478,18 +478,18 @@ public class MainActivity extends Activity
 	public String GetBuilderConfig(){
 		JSONObject json_obj = new JSONObject();
 		try {
-			json_obj.put("area_id", BeldelinUtil.getMetadata(this, "nogi.area_id"));
-			json_obj.put("lang_id", BeldelinUtil.getMetadata(this, "nogi.lang_id"));
-			json_obj.put("app_id_prefix", BeldelinUtil.getMetadata(this, "nogi.app_id_prefix"));
-			json_obj.put("ly_name", BeldelinUtil.getMetadata(this, "nogi.ly_name"));
-			json_obj.put("local_version", BeldelinUtil.getMetadata(this, "nogi.local_version"));
+			json_obj.put("area_id", CommonUtil.getMetadata(this, "nogi.area_id"));
+			json_obj.put("lang_id", CommonUtil.getMetadata(this, "nogi.lang_id"));
+			json_obj.put("app_id_prefix", CommonUtil.getMetadata(this, "nogi.app_id_prefix"));
+			json_obj.put("ly_name", CommonUtil.getMetadata(this, "nogi.ly_name"));
+			json_obj.put("local_version", CommonUtil.getMetadata(this, "nogi.local_version"));
 			// full_app_quality and is_auto_lang must be numeric metadata. If either is missing or
 			// not numeric, parseInt throws, and the JSONException catch does not stop it.
-			json_obj.put("full_app_quality", Integer.parseInt(BeldelinUtil.getMetadata(this, "nogi.full_app_quality")));
-			json_obj.put("server_url", BeldelinUtil.getMetadata(this, "nogi.server_url"));
-			json_obj.put("is_auto_lang", Integer.parseInt(BeldelinUtil.getMetadata(this, "nogi.is_auto_lang")));
-			json_obj.put("so_vercode", BeldelinUtil.getMetadata(this, "nogi.so_vercode"));
-			String start_str = BeldelinUtil.getMetadata(this, "nogi.start");
+			json_obj.put("full_app_quality", Integer.parseInt(CommonUtil.getMetadata(this, "nogi.full_app_quality")));
+			json_obj.put("server_url", CommonUtil.getMetadata(this, "nogi.server_url"));
+			json_obj.put("is_auto_lang", Integer.parseInt(CommonUtil.getMetadata(this, "nogi.is_auto_lang")));
+			json_obj.put("so_vercode", CommonUtil.getMetadata(this, "nogi.so_vercode"));
+			String start_str = CommonUtil.getMetadata(this, "nogi.start");
 			// start is optional and is left out of the JSON when the value is absent.
 			if (start_str != null && start_str != ""){
 				json_obj.put("start", Integer.parseInt(start_str));
@@ -501,13 +501,13 @@ public class MainActivity extends Activity
 		return json_obj.toString();
 	}
 	public String getConfigValue(String key){
-		String value = BeldelinUtil.getMetadata(this,key);
+		String value = CommonUtil.getMetadata(this,key);
 		if (value == null){
 			value = "";
 		}
 		return value;
 	}
-	public void ShowToast(String msg){BeldelinToastUtil.showMessage(this, msg);}
+	public void ShowToast(String msg){ToastUtil.showMessage(this, msg);}
 	public String GetTextFromClipboard(){
 		ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 		//是否有内容
@@ -541,7 +541,7 @@ public class MainActivity extends Activity
         return ret;
     }
 	void unlockAchievements(String key){
-		String idString = BeldelinUtil.getMetadata(this, "achievement_"+key);
+		String idString = CommonUtil.getMetadata(this, "achievement_"+key);
 		if (idString == null || idString==""){
 			return;
 		}
@@ -553,12 +553,12 @@ public class MainActivity extends Activity
 		GoogleSdk.unlockAchievements(this, id, new GoogleSdk.Callback() {
 			@Override
 			public void onComplete(int arg0, String arg1) {
-				BeldelinUtil.logd("beldelin.googlesdk.incrementAchievements", "retCode:"+arg0 + "|retMsg:"+arg1);
+				CommonUtil.logd("beldelin.googlesdk.incrementAchievements", "retCode:"+arg0 + "|retMsg:"+arg1);
 			}
 		});
 	}
 	void incrementAchievements(String key) {
-		String idString = BeldelinUtil.getMetadata(this, "achievement_"+key);
+		String idString = CommonUtil.getMetadata(this, "achievement_"+key);
 		if (idString == null || idString==""){
 			return;
 		}
@@ -569,7 +569,7 @@ public class MainActivity extends Activity
 		GoogleSdk.incrementAchievements(this, id, count, new GoogleSdk.Callback() {
 			@Override
 			public void onComplete(int arg0, String arg1) {
-				BeldelinUtil.logd("beldelin.googlesdk.incrementAchievements", "retCode:"+arg0 + "|retMsg:"+arg1);
+				CommonUtil.logd("beldelin.googlesdk.incrementAchievements", "retCode:"+arg0 + "|retMsg:"+arg1);
 			}
 		});
 	}

@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import center.helps.sdk.android.common.CommonUtil;
 
 public class BeldelinNoticeUtil {
 	private static int notificationId = 0;
@@ -55,7 +56,7 @@ public class BeldelinNoticeUtil {
 		}
 		Intent intent = null;
 		if (TextUtils.isEmpty(closeUrl)) {
-			intent = BeldelinUtil.getLauncherIntent(context);
+			intent = CommonUtil.getLauncherIntent(context);
 		} else {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(closeUrl));
 		}
@@ -105,7 +106,7 @@ public class BeldelinNoticeUtil {
 	    	try {
 				nm.notify(notificationId ++, notification);
 			} catch (Exception e) {
-				BeldelinUtil.logd("BeldelinNoticeUtil", e.getMessage());
+				CommonUtil.logd("BeldelinNoticeUtil", e.getMessage());
 			}
 	    }
 	    // The counter is shared with the new-style path. This keeps at most five of these
@@ -133,14 +134,14 @@ public class BeldelinNoticeUtil {
 		}
 		PendingIntent pintent = PendingIntent.getActivity(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		int icon = BeldelinUtil.getApplicationIcon(context);
+		int icon = CommonUtil.getApplicationIcon(context);
 		// An optional configured resource id overrides the app icon. If it is not a number, the
 		// exception is logged and the app icon stays.
 		if (!TextUtils.isEmpty(BeldelinConf.getConfValue("notifyIcon"))) {
 			try {
 				icon = Integer.valueOf(BeldelinConf.getConfValue("notifyIcon"));
 			} catch (Exception e) {
-				BeldelinUtil.logd("BeldelinNoticeUtil", e.getMessage());
+				CommonUtil.logd("BeldelinNoticeUtil", e.getMessage());
 			}
 		}
 		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -190,14 +191,14 @@ public class BeldelinNoticeUtil {
 	 */
 	private static Notification buildNotification(Context context, String text, String title, PendingIntent intent) {
 		if (TextUtils.isEmpty(title)) {
-			title = BeldelinUtil.getApplicationName(context);
+			title = CommonUtil.getApplicationName(context);
 		}
-		int icon = BeldelinUtil.getApplicationIcon(context);
+		int icon = CommonUtil.getApplicationIcon(context);
 		if (!TextUtils.isEmpty(BeldelinConf.getConfValue("notifyIcon"))) {
 			try {
 				icon = Integer.valueOf(BeldelinConf.getConfValue("notifyIcon"));
 			} catch (Exception e) {
-				BeldelinUtil.logd("BeldelinNoticeUtil", e.getMessage());
+				CommonUtil.logd("BeldelinNoticeUtil", e.getMessage());
 			}
 		}
 		Notification notification = null;
@@ -215,7 +216,7 @@ public class BeldelinNoticeUtil {
 				addtail.setAccessible(true);
 				addtail.invoke(notification, context, title, text, intent);
 			} catch (Exception e) {
-				BeldelinUtil.logd("BeldelinNoticeUtil", e.getMessage());
+				CommonUtil.logd("BeldelinNoticeUtil", e.getMessage());
 			}
 			notification.icon = icon;
 		}
@@ -241,7 +242,7 @@ public class BeldelinNoticeUtil {
     		initApp.setAccessible(true);
 			initApp.invoke(firebase, context);
 		} catch (Exception e) {
-			BeldelinUtil.logd("BeldelinNoticeUtil", "initFirebase:" + e.getMessage());
+			CommonUtil.logd("BeldelinNoticeUtil", "initFirebase:" + e.getMessage());
 		}
     }
 
@@ -271,7 +272,7 @@ public class BeldelinNoticeUtil {
 			SharedPreferences sp = context.getSharedPreferences("BeldelinUser", 0);
 	        sp.edit().putString("devicetoken", token).apply();
 		} catch (Exception e) {
-			BeldelinUtil.logd("BeldelinNoticeUtil", "refreshToken:" + e.getMessage());
+			CommonUtil.logd("BeldelinNoticeUtil", "refreshToken:" + e.getMessage());
 		}
     	return token;
     }
@@ -296,7 +297,7 @@ public class BeldelinNoticeUtil {
 			int value = (int) opPostNotificationValue.get(Integer.class);
 			return ((int) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
 		} catch (Exception e) {
-			BeldelinUtil.logd("BeldelinNoticeUtil", e.getMessage());
+			CommonUtil.logd("BeldelinNoticeUtil", e.getMessage());
 		}
 		return false;
 	}
@@ -350,7 +351,7 @@ public class BeldelinNoticeUtil {
 		params.putString("uid", uid);
 		params.putString("osVersion", "android" + android.os.Build.VERSION.RELEASE);
 		params.putString("sdkVersion", "5.98.815");
-		params.putString("appVersion", BeldelinUtil.getApplicationVersion(context));
+		params.putString("appVersion", CommonUtil.getApplicationVersion(context));
 		TrackTask trackTask = new TrackTask(serverUrl, params);
 		trackTask.start();
 	}
@@ -381,11 +382,11 @@ public class BeldelinNoticeUtil {
 		System.out.println("push_report_dfp:start");
 		try {
 			url = BeldelinConf.getConf().getPushReportApi().buildUrl("&deviceType=1");
-			result = BeldelinUtil.openUrl(url, "GET", params, "");
-			BeldelinUtil.logd("push_dfp", "resp:" + result);
+			result = CommonUtil.openUrl(url, "GET", params, "");
+			CommonUtil.logd("push_dfp", "resp:" + result);
 			System.out.println("push_report_dfp:resp:" + result);
 		} catch (IOException e) {
-			BeldelinUtil.logd("BeldelinNoticeUtil", "request track error:" + e.getMessage());
+			CommonUtil.logd("BeldelinNoticeUtil", "request track error:" + e.getMessage());
 			System.out.println("push_report_dfp:error:" + e.getMessage());
 		}
 		System.out.println("push_report_dfp:end");
@@ -439,7 +440,7 @@ public class BeldelinNoticeUtil {
     	push_data.putString("ext", params.getString("ext"));
     	// Concatenation turns a missing "t" into the string "null" rather than a null value.
     	push_data.putString("t", "" + params.getString("t"));
-    	push_data.putString("deviceId", BeldelinUtil.getLocalAndroidId(context));
+    	push_data.putString("deviceId", CommonUtil.getLocalAndroidId(context));
     	push_data.putString("package", context.getPackageName());
     	push_data.putString("status", status);
     	System.out.println("push_report_dfp:push_data:" + push_data);

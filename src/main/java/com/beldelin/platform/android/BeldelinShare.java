@@ -14,9 +14,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 
-import com.beldelin.platform.android.Beldelin.DialogListener;
-import com.beldelin.platform.android.common.BeldelinActivityControl;
-import com.beldelin.platform.android.common.BeldelinActivityUtil;
+import center.helps.sdk.android.DialogListener;
+import center.helps.sdk.android.common.ActivityControl;
+import center.helps.sdk.android.common.ActivityUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,6 +24,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import center.helps.sdk.android.common.CommonUtil;
+import center.helps.sdk.android.common.ToastUtil;
 
 /**
  * Singleton; imageDir is reset on every share or save call and then read by the background tasks
@@ -43,7 +45,7 @@ public class BeldelinShare{
 
 	public void shareWebImg(Activity activity, String title, String conText, String imgUrl, int textPositionType, int textPositionH, int textPositionV, int textColor, DialogListener listener){
 		// The MD5 of the URL gives the task a file-name-safe key for this image.
-		String imgMD5 = BeldelinUtil.md5(imgUrl);
+		String imgMD5 = CommonUtil.md5(imgUrl);
 		// Must run before the task starts, because the task and shareImage read imageDir.
 		initImageDir(activity);
 		WebImageShareTask webTask = new WebImageShareTask(this, imgMD5, imgUrl, activity, listener, conText, textPositionType, textPositionH, textPositionV, textColor, title);
@@ -72,7 +74,7 @@ public class BeldelinShare{
 
 			is.close();
 		} catch (Exception e) {
-			BeldelinUtil.logd("beldelinShare", e.getMessage());
+			CommonUtil.logd("beldelinShare", e.getMessage());
 		}
 		return bitmap;
 	}
@@ -115,7 +117,7 @@ public class BeldelinShare{
 
 			ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 		} catch (Exception e) {
-			BeldelinUtil.logd("beldelinShare", e.getMessage());
+			CommonUtil.logd("beldelinShare", e.getMessage());
 		}
 	}
 
@@ -144,7 +146,7 @@ public class BeldelinShare{
 			in1.close();
 
 		} catch (Exception e) {
-			BeldelinUtil.logd("BeldelinShare", e.getMessage());
+			CommonUtil.logd("BeldelinShare", e.getMessage());
 		}
 
 		return bitmap;
@@ -181,12 +183,12 @@ public class BeldelinShare{
 	 * overwrites the previous image file.
 	 */
 	static void shareImage(BeldelinShare share, Context ctx, Bitmap bitmap, String title, DialogListener listener) {
-		BeldelinToastUtil.showProgressDialog(ctx, "", "loading");
+		ToastUtil.showProgressDialog(ctx, "", "loading");
 		saveBitmap(ctx, bitmap, share.imageDir, "img");
-		BeldelinActivityUtil.start(ctx, share.new ShareActivityControl(bitmap, title, listener, share.imageDir));
+		ActivityUtil.start(ctx, share.new ShareActivityControl(bitmap, title, listener, share.imageDir));
 	}
 
-	final class ShareActivityControl extends BeldelinActivityControl {
+	final class ShareActivityControl extends ActivityControl {
 
 		Bitmap b ;
 		String title = "";
@@ -231,12 +233,12 @@ public class BeldelinShare{
 				if(lis != null){
 					lis.onComplete(-1,"分享失败");
 				}
-				BeldelinUtil.logd("beldelinShare", e.getMessage());
+				CommonUtil.logd("beldelinShare", e.getMessage());
 				if(b == null){
-					BeldelinUtil.logd("beldelinShare", "drawable is null");
+					CommonUtil.logd("beldelinShare", "drawable is null");
 				}
 				if(this.activity == null){
-					BeldelinUtil.logd("beldelinShare", "activity is null");
+					CommonUtil.logd("beldelinShare", "activity is null");
 				}
 			}
 		}
@@ -255,7 +257,7 @@ public class BeldelinShare{
 				lis.onComplete(resultCode,"share complete");
 				this.activity.finish();
 			}
-			BeldelinToastUtil.hideProgressDialog();
+			ToastUtil.hideProgressDialog();
 		}
 	}
 }

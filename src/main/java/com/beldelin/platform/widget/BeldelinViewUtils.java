@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.beldelin.platform.android.Beldelin;
 import com.beldelin.platform.android.BeldelinLang;
 import com.beldelin.platform.android.BeldelinPhoneCodes;
+import center.helps.sdk.android.widget.ConfirmDialog;
+import center.helps.sdk.android.widget.ViewUtil;
 
 /**
  * Builds the SDK's dialog views in code. Child views carry the TAG constants so that callers can
@@ -441,7 +443,7 @@ public class BeldelinViewUtils {
             ListView codeList = new ListView(context);
             codeList.setLayoutParams(new LinearLayout.LayoutParams(dip2px(268), dip2px(388)));
             codeList.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, phonecodes));
-            BeldelinDialog dialog = new BeldelinDialog(context);
+            ConfirmDialog dialog = new ConfirmDialog(context);
             // The window size is set before setContentView and show, so the dialog opens at
             // 288x388dp.
             dialog.getWindow().getAttributes().height = dip2px(388);

@@ -7,13 +7,13 @@ import android.os.Bundle;
 
 import com.beldelin.platform.android.Beldelin;
 import com.beldelin.platform.android.BeldelinProxy;
-import com.beldelin.platform.android.common.BeldelinActivityControl;
+import center.helps.sdk.android.common.ActivityControl;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
-public class WeiboControl extends BeldelinActivityControl {
+public class WeiboControl extends ActivityControl {
     private String appKey;
     private AuthInfo authInfo;
     private SsoHandler ssoHandler;

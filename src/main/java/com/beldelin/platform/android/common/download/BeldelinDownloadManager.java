@@ -8,12 +8,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.beldelin.platform.android.Beldelin;
-import com.beldelin.platform.android.BeldelinUtil;
-import com.beldelin.platform.widget.BeldelinDialog;
+import center.helps.sdk.android.common.CommonUtil;
+import center.helps.sdk.android.widget.ConfirmDialog;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import center.helps.sdk.android.common.download.DownloadStateListener;
 
 public class BeldelinDownloadManager {
     private static String noticeTitle = "Notice";
@@ -76,10 +77,10 @@ public class BeldelinDownloadManager {
     
     private Handler messageHandler = new DownloadMessageHandler(this, Looper.getMainLooper());
     
-    Beldelin.DownloadListener listener = null;
+    DownloadStateListener listener = null;
     boolean progressVisible;
     
-    public BeldelinDownloadManager init( boolean cancellable,boolean confirm, boolean backgroundAllowed,Beldelin.DownloadListener l)
+    public BeldelinDownloadManager init( boolean cancellable,boolean confirm, boolean backgroundAllowed,DownloadStateListener l)
     {
         this.cancellable = cancellable;
         this.confirmFirst = confirm;
@@ -109,7 +110,7 @@ public class BeldelinDownloadManager {
             return;
         }
         if (confirmFirst) {
-            BeldelinDialog dialog = new BeldelinDialog( context);
+            ConfirmDialog dialog = new ConfirmDialog( context);
             dialog.setCancelable(false);
             dialog.setTitle( noticeTitle);
             dialog.setMessage( readyMessage + "" + appName + "\n" + versionLabel
@@ -147,12 +148,12 @@ public class BeldelinDownloadManager {
         String packageName = uri.getSchemeSpecificPart().trim();
         DownloadDBHelper dbHelper = DownloadDBHelper.getInstance(context);
         DownloadInfo info = dbHelper.getInfoByPackage(packageName);
-        BeldelinUtil.logd("BeldelinDownloadManager",packageName+"="+info);
+        CommonUtil.logd("BeldelinDownloadManager",packageName+"="+info);
         if(info == null || info.getIsSend() > 0 || info.getCompeleteSize() < info.getTotalSize()){
             return;
         }
         Beldelin.asyncRequest("http://api.platform.example/?act=Convert.install"+
-                "&deviceId="+BeldelinUtil.getDeviceUuid(context)+
+                "&deviceId="+CommonUtil.getDeviceUuid(context)+
                 "&userId="+info.getUserId()+
                 "&packageName="+packageName, null, "GET", new InstallReportCallback(info,dbHelper));
     }

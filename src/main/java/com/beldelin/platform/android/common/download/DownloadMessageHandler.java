@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.Window;
 
-import com.beldelin.platform.android.BeldelinToastUtil;
+import center.helps.sdk.android.common.ToastUtil;
 
 final class DownloadMessageHandler extends Handler{
     final BeldelinDownloadManager manager;
@@ -41,7 +41,7 @@ final class DownloadMessageHandler extends Handler{
                 break;
             default:
                 if(manager.cancellable) progressDialog.dismiss();
-                BeldelinToastUtil.showMessage( manager.context, BeldelinDownloadManager.failedText);
+                ToastUtil.showMessage( manager.context, BeldelinDownloadManager.failedText);
                 if(manager.listener != null && message.what < 0){
                     if(progressDialog != null && progressDialog.isShowing()){
                         progressDialog.dismiss();

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
-import com.beldelin.platform.android.BeldelinUtil;
+import center.helps.sdk.android.common.CommonUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -29,7 +29,7 @@ public class Downloader {
         file = new File(filePath);
         handler = h;
         // 目标目录是否存在或生成文件
-        if (!BeldelinUtil.isWrite(context) || (!file.getParentFile().exists() && !file.getParentFile().mkdirs())) {
+        if (!CommonUtil.isWrite(context) || (!file.getParentFile().exists() && !file.getParentFile().mkdirs())) {
             handler.sendEmptyMessage(state = -1);
             return;
         }
@@ -63,7 +63,7 @@ public class Downloader {
         }
         if(save)
             dbHelper.saveInfo(info);
-        BeldelinUtil.logd("com.beldelin.platform.android.common.download.Downloader", info+" state="+state);
+        CommonUtil.logd("com.beldelin.platform.android.common.download.Downloader", info+" state="+state);
     }
 	public int download() {
 	    if(dbHelper == null || info == null){
@@ -130,7 +130,7 @@ public class Downloader {
 						size = 0;
 					info.setTotalSize(size + info.getCompeleteSize());
 					dbHelper.saveInfo(info);
-					BeldelinUtil.logd("com.beldelin.platform.android.common.download.Downloader", "saveInfo=>"+info+ " state="+state);
+					CommonUtil.logd("com.beldelin.platform.android.common.download.Downloader", "saveInfo=>"+info+ " state="+state);
 				}
 				if (info.getCompeleteSize() < info.getTotalSize()) {
 					raf.seek(info.getCompeleteSize());
