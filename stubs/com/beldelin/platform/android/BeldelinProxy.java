@@ -98,8 +98,16 @@ public class BeldelinProxy {
         return roleInfo;
     }
 
-    public void exit(Activity activity, Beldelin.ExitCallback callback) {
-        callback.onNodialog();
+    /**
+     * The game shows its own exit dialog; the answer comes on the UI thread, where a dialog can be built.
+     */
+    public void exit(Activity activity, final Beldelin.ExitCallback callback) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                callback.onNodialog();
+            }
+        });
     }
 
     public Bundle getMetaData() {

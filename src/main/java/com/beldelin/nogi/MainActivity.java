@@ -352,6 +352,7 @@ public class MainActivity extends Activity
 	}
 	public void CrashTest(){
 		nativecrash();
+		new CrashTestTask().execute();
 	}
 	//appsfly collect
 	public void sendAFEvent(String evtKey){
@@ -795,7 +796,7 @@ public class MainActivity extends Activity
 	@Override public boolean onTouchEvent(MotionEvent event) { return mUnityPlayer.injectEvent(event); }
 	@Override public boolean onGenericMotionEvent(MotionEvent event) { return mUnityPlayer.injectEvent(event); }
 	
-	Xunfei xunfei = new Xunfei(this);
+	XFVoice xunfei = new XFVoice();
 	
 	// memebers
 	static final String TAG = "nogi";

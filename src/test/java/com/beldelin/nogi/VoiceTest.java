@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 
@@ -25,15 +24,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
 
-    Activity activity;
+    MainActivity activity;
     XFVoice voice;
     File dir;
 
-    /* The game enables the engine from its own thread, then gives the data folder. */
+    /* The game enables the activity's engine from its own thread, then gives the data folder. */
     @Before
     public void enable() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        voice = new XFVoice();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        voice = activity.xunfei;
         Thread game = new Thread() {
             @Override
             public void run() {

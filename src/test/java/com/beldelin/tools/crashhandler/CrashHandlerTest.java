@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Environment;
 
+import com.beldelin.nogi.MainActivity;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -14,6 +16,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,12 +50,6 @@ public class CrashHandlerTest {
         return new String(Files.readAllBytes(report.toPath()), "UTF-8");
     }
 
-    static void awaitHandedOn() throws InterruptedException {
-        for (int i = 0; i < 100 && handedOn.isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-    }
-
     @Test
     public void uncaughtAndNativeCrashesAreWritten() throws Exception {
         CrashHandler.AddCustomInfo("role", "r1");
@@ -77,5 +74,17 @@ public class CrashHandlerTest {
         assertTrue(text.startsWith("title:native crash\n"));
         assertTrue(text.contains("time_init_recall=") && text.endsWith("signal 11\n"));
         assertEquals(1, handedOn.size());
+    }
+
+    @Test
+    public void crashTestTaskCrashIsRecorded() throws Exception {
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        game.CrashTest();
+        for (int i = 0; i < 100 && handedOn.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, handedOn.size());
+        String text = read();
+        assertTrue(text.startsWith("title:java crash\n") && text.contains("AACEncoder crash_test"));
     }
 }
