@@ -220,7 +220,7 @@ public class BeldelinShare{
 				}
 				share.putExtra(Intent.EXTRA_STREAM, uri);
 				share.putExtra(Intent.EXTRA_SUBJECT, this.title);
-				share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				Intent shareIntent = Intent.createChooser(share, this.title);
 				// Request code 115 is the value onActivityResult checks; the two must stay equal.
