@@ -124,7 +124,7 @@ public class HelpsCenter {
             String ctr = locale.getCountry();
             // Only CN and SG count as simplified Chinese. For example, zh_CN gives "zh-cn" and
             // zh_TW gives "zh-tw".
-            if (!"CN".equals(ctr) && !"SG".endsWith(ctr)) ans = ans + "-tw";
+            if (!"CN".equals(ctr) && !"SG".equals(ctr)) ans = ans + "-tw";
             else ans = ans + "-cn";
         }
         return ans;

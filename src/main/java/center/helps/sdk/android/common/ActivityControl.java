@@ -23,6 +23,11 @@ public class ActivityControl {
         this.activity = activity;
     }
 
+    /* 供其他包里的监听器结束宿主Activity */
+    public Activity getActivity() {
+        return activity;
+    }
+
     /* null表示使用宿主Activity自己的资源 */
     public AssetManager getAssets() {
         return null;
