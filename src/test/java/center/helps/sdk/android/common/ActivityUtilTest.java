@@ -1,6 +1,7 @@
 package center.helps.sdk.android.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -75,5 +77,20 @@ public class ActivityUtilTest {
         assertTrue(control.calls.size() == 5);
         again.onBackPressed();
         assertTrue(again.isFinishing());
+
+        // From a context that is no activity, the container starts in a new task.
+        ActivityUtil.start(RuntimeEnvironment.getApplication(), control);
+        Intent fromApp = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue((fromApp.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void startedActivityGetsItsStarterOnce() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtil.startActivity(host, new Intent(host, Activity.class));
+        Intent started = Shadows.shadowOf(host).getNextStartedActivity();
+        Activity next = Robolectric.buildActivity(Activity.class, started).get();
+        assertSame(host, ActivityUtil.removeActivity(next));
+        assertNull(ActivityUtil.removeActivity(next));
     }
 }
