@@ -393,8 +393,8 @@ public class MainActivity extends Activity
 		});
 	}
 	public void shareLocalImg(String img,String text){
-		BeldelinShare.getInstance().shareLocalImg(this,img
-			, null, text, 60,100,200,Color.BLACK
+		BeldelinShare.getInstance().shareLocalImg(this,null
+			, text, img, 60,100,200,Color.BLACK
 			, new DialogListener() {
 			@Override
 			public void onComplete(int arg0, String arg1) {

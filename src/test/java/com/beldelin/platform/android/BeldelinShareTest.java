@@ -109,15 +109,14 @@ public class BeldelinShareTest {
     @Test
     public void shareLocalImgAsMainActivityCallsIt() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        String img = "Nogi";
-        String text = write(game, "shot.png", redPng()).getPath();
+        String img = write(game, "shot.png", redPng()).getPath();
+        String text = "Nogi";
         Results results = new Results();
         // MainActivity.shareLocalImg(img, text) passes exactly these.
-        BeldelinShare.getInstance().shareLocalImg(game, img, null, text, 60, 100, 200, Color.BLACK, results);
-        Intent chooser = share(game, "com.beldelin.fileprovider");
-        assertEquals(img, chooser.getStringExtra(Intent.EXTRA_TITLE));
-        // No text to draw: the shared image is the file itself.
-        assertEquals(Color.RED, savedPixel(game, "img.png", 100, 200));
+        BeldelinShare.getInstance().shareLocalImg(game, null, text, img, 60, 100, 200, Color.BLACK, results);
+        share(game, "com.beldelin.fileprovider");
+        // The text is drawn on the shared copy, so it is not the file itself there.
+        assertNotEquals(Color.RED, savedPixel(game, "img.png", 100, 200));
         assertEquals("[-1 share complete]", results.got.toString());
 
         // A file that can't be decoded is told -1 and shares nothing.
@@ -125,7 +124,7 @@ public class BeldelinShareTest {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         Results bad = new Results();
         String notImage = write(game, "bad.png", "not an image".getBytes()).getPath();
-        BeldelinShare.getInstance().shareLocalImg(game, img, null, notImage, 60, 100, 200, Color.BLACK, bad);
+        BeldelinShare.getInstance().shareLocalImg(game, null, text, notImage, 60, 100, 200, Color.BLACK, bad);
         await(() -> !bad.got.isEmpty());
         assertEquals("[-1 share pic error]", bad.got.toString());
         assertNull(shadowOf(game).getNextStartedActivity());
