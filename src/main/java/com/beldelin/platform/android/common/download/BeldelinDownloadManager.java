@@ -15,6 +15,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import center.helps.sdk.android.common.download.DownloadStateListener;
+import center.helps.sdk.android.common.download.DownloadDBHelper;
+import center.helps.sdk.android.common.download.DownloadInfo;
 
 public class BeldelinDownloadManager {
     private static String noticeTitle = "Notice";

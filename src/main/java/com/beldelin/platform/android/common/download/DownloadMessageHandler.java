@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.Window;
 
 import center.helps.sdk.android.common.ToastUtil;
+import center.helps.sdk.android.common.download.DownloadInfo;
 
 final class DownloadMessageHandler extends Handler{
     final BeldelinDownloadManager manager;

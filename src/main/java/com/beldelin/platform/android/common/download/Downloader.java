@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import center.helps.sdk.android.common.download.DownloadDBHelper;
+import center.helps.sdk.android.common.download.DownloadInfo;
 
 public class Downloader {
 	private Handler handler;
