@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * 进度框的后台运行按钮：关闭进度框，下载继续，完成后照常安装
  */
-final class BackgroundRunClickListener implements DialogInterface.OnClickListener {
+class BackgroundRunClickListener implements DialogInterface.OnClickListener {
 
   final DownloadManager manager;
   final DownloadInfo info;

@@ -3,22 +3,17 @@ package center.helps.sdk.android.common.download;
 import android.content.DialogInterface;
 
 /**
- * 进度框的取消下载按钮：停止下载并关闭进度框，已下载的部分留待续传
+ * 进度框的取消下载按钮：停止下载，再像后台运行一样关闭进度框；已下载的部分留待续传
  */
-final class CancelDownloadClickListener implements DialogInterface.OnClickListener {
-
-  final DownloadManager manager;
-  final DownloadInfo info;
+final class CancelDownloadClickListener extends BackgroundRunClickListener {
 
   CancelDownloadClickListener(DownloadManager manager, DownloadInfo info) {
-    this.manager = manager;
-    this.info = info;
+    super(manager, info);
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    manager.showDialog = false;
     manager.downloaders.get(info.getDownloadUrl()).stop();
-    dialog.dismiss();
+    super.onClick(dialog, which);
   }
 }

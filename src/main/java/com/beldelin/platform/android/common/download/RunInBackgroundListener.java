@@ -7,7 +7,7 @@ import center.helps.sdk.android.common.download.DownloadInfo;
 /**
  * 进度框的后台运行按钮：关闭进度框，下载继续，完成后照常安装
  */
-final class RunInBackgroundListener implements DialogInterface.OnClickListener {
+class RunInBackgroundListener implements DialogInterface.OnClickListener {
     final BeldelinDownloadManager manager;
     final DownloadInfo info;
 
