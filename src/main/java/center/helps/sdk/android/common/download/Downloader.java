@@ -149,7 +149,10 @@ public class Downloader {
 
       if (state <= 0) {
         state = 1;
+        // Told before the thread starts, since a fast failure there changes state at once.
+        handler.sendEmptyMessage(state);
         new MyThread().start();
+        return 1;
       }
     }
     handler.sendEmptyMessage(state);

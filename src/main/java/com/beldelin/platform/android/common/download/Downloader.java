@@ -94,7 +94,10 @@ public class Downloader {
 		if (state <= 0) {
 			Thread t = new MyThread();
 			state = 1;
+			// Told before the thread starts, since a fast failure there changes state at once.
+			handler.sendEmptyMessage(state);
 			t.start();
+			return 1;
 		}
 		handler.sendEmptyMessage(state);
 		return state;
