@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import center.helps.sdk.android.common.download.DownloadDBHelper;
+import center.helps.sdk.android.common.download.DownloadInfo;
 
 public class Downloader {
 	private Handler handler;
@@ -92,7 +94,10 @@ public class Downloader {
 		if (state <= 0) {
 			Thread t = new MyThread();
 			state = 1;
+			// Told before the thread starts, since a fast failure there changes state at once.
+			handler.sendEmptyMessage(state);
 			t.start();
+			return 1;
 		}
 		handler.sendEmptyMessage(state);
 		return state;
