@@ -36,7 +36,6 @@ import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
