@@ -18,6 +18,8 @@ import android.webkit.WebView;
 import center.helps.sdk.android.common.CommonUtil;
 import center.helps.server.HelpServer;
 
+import com.beldelin.nogi.MainActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,8 +82,12 @@ public class HelpsCenterTest {
     @Test
     public void showHelpOpensServerPageClosesAndOpensAgain() throws Exception {
         try (HelpServer server = new HelpServer("nogi-help")) {
-            center.setLang("vn");
-            center.showHelp(host, role(), listener);
+            // As the game calls it: role info first, then the help page.
+            MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+            host = game;
+            game.SubmitRoleInfo("submitType,enterServer|roleId,r42|roleName,Hero|roleLevel,10|rolePower,900|zoneName,S1");
+            game.SetBeldelinLang("vn");
+            game.ShowHelp();
             // A second call while the first is loading is ignored.
             center.showHelp(host, role(), (code, msg) -> reports.add("second"));
             shadowOf(Looper.getMainLooper()).idle();
@@ -96,14 +102,19 @@ public class HelpsCenterTest {
             web.onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(container.isFinishing());
-            assertEquals("[0:close]", reports.toString());
+            assertTrue(reports.isEmpty());
 
             // The public key saved from the answer now carries the request's data; an unknown code is sent as "en".
             center.setLang("xx").showHelp(host, role(), listener);
-            Robolectric.buildActivity(ContainerActivity.class, await()).setup();
-            String url = shadowOf(webView(ShadowDialog.getLatestDialog())).getLastLoadedUrl();
+            container = Robolectric.buildActivity(ContainerActivity.class, await()).setup().get();
+            web = ShadowDialog.getLatestDialog();
+            String url = shadowOf(webView(web)).getLastLoadedUrl();
             assertEquals("https://mobile.helps.center/help?appid=nogi-help&lang=en&role=r42", url);
             assertTrue(CommonUtil.openUrl(url, "GET", new Bundle(), "").contains("Help centre of nogi-help (en), role r42"));
+            web.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(container.isFinishing());
+            assertEquals("[0:close]", reports.toString());
         }
     }
 

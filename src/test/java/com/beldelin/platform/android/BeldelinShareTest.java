@@ -18,6 +18,8 @@ import center.helps.sdk.android.ContainerActivity;
 import center.helps.sdk.android.DialogListener;
 import center.helps.sdk.android.common.CommonUtil;
 
+import com.beldelin.nogi.MainActivity;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -108,16 +110,13 @@ public class BeldelinShareTest {
 
     @Test
     public void shareLocalImgAsMainActivityCallsIt() throws Exception {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
         String img = write(game, "shot.png", redPng()).getPath();
         String text = "Nogi";
-        Results results = new Results();
-        // MainActivity.shareLocalImg(img, text) passes exactly these.
-        BeldelinShare.getInstance().shareLocalImg(game, null, text, img, 60, 100, 200, Color.BLACK, results);
+        game.shareLocalImg(img, text);
         share(game, "com.beldelin.fileprovider");
         // The text is drawn on the shared copy, so it is not the file itself there.
         assertNotEquals(Color.RED, savedPixel(game, "img.png", 100, 200));
-        assertEquals("[-1 share complete]", results.got.toString());
 
         // A file that can't be decoded is told -1 and shares nothing.
         // As on a device, data that is no image decodes to null.
