@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -325,23 +326,31 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rTW")
     public void locationAndLanguage() throws Exception {
-        assertEquals("us", game.GetSystemLocation());
-        assertEquals("en", game.GetSystemLanguage());
+        assertEquals("tw", game.GetSystemLocation());
+        assertEquals("zh-tw", game.GetSystemLanguage());
         game.SetBeldelinLocation("th");
         assertEquals("th", Beldelin.getLocation());
-        game.SetBeldelinLang("th");
-        assertEquals("th", Beldelin.getLang());
-        assertEquals("th", game.getLocale().getLanguage());
+        game.SetBeldelinLang("en");
+        assertEquals("en", Beldelin.getLang());
+        assertEquals("en", game.getLocale().getLanguage());
         Field lang = HelpsCenter.class.getDeclaredField("lang");
         lang.setAccessible(true);
-        assertEquals("th", lang.get(HelpsCenter.getInstance()));
+        assertEquals("en", lang.get(HelpsCenter.getInstance()));
+        // The device's own language and country stay what the game reads.
+        assertEquals("tw", game.GetSystemLocation());
+        assertEquals("zh-tw", game.GetSystemLanguage());
 
         Configuration conf = game.getResources().getConfiguration();
-        conf.locale = Locale.US;
+        conf.locale = Locale.FRANCE;
         game.getResources().updateConfiguration(conf, null);
         controller.pause().resume();
-        assertEquals("th", game.getLocale().getLanguage());
+        assertEquals("en", game.getLocale().getLanguage());
+
+        RuntimeEnvironment.setQualifiers("zh-rCN");
+        assertEquals("cn", game.GetSystemLocation());
+        assertEquals("zh-cn", game.GetSystemLanguage());
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.beldelin.platform.android;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 
+import center.helps.sdk.android.HelpsCenter;
 import center.helps.sdk.android.common.CommonUtil;
 
 import java.util.Locale;
@@ -81,17 +83,11 @@ public class Beldelin {
     }
 
     public static String getSystemLocation(Context context) {
-        return context.getResources().getConfiguration().locale.getCountry().toLowerCase(Locale.ROOT);
+        return Resources.getSystem().getConfiguration().locale.getCountry().toLowerCase(Locale.ROOT);
     }
 
     public static String getSystemLang(Context context) {
-        Locale locale = context.getResources().getConfiguration().locale;
-        String ans = locale.getLanguage();
-        if ("zh".equals(ans)) {
-            String ctr = locale.getCountry();
-            ans = ("CN".equals(ctr) || "SG".equals(ctr)) ? ans + "-cn" : ans + "-tw";
-        }
-        return ans;
+        return HelpsCenter.getInstance().getSystemLang();
     }
 
     public static boolean isLogin() {

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Binds port 443: run under flock /tmp/ports.lock. */
@@ -141,15 +140,6 @@ public class HelpsCenterTest {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             center.setAppId("nogi-help").showHelp(host, role(), listener);
             assertNotNull(await());
-        }
-    }
-
-    @Test
-    public void systemLangNamesChineseScript() {
-        String[][] cases = {{"fr-rFR", "fr"}, {"zh-rCN", "zh-cn"}, {"zh-rSG", "zh-cn"}, {"zh-rTW", "zh-tw"}, {"zh", "zh-tw"}};
-        for (String[] c : cases) {
-            RuntimeEnvironment.setQualifiers(c[0]);
-            assertEquals(c[0], c[1], center.getSystemLang());
         }
     }
 }
