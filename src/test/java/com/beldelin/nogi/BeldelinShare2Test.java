@@ -1,12 +1,12 @@
 package com.beldelin.nogi;
 
+import static com.beldelin.platform.android.BeldelinShareTest.assertTextDrawn;
 import static com.beldelin.platform.android.BeldelinShareTest.await;
 import static com.beldelin.platform.android.BeldelinShareTest.redPng;
-import static com.beldelin.platform.android.BeldelinShareTest.savedPixel;
+import static com.beldelin.platform.android.BeldelinShareTest.saved;
 import static com.beldelin.platform.android.BeldelinShareTest.share;
 import static com.beldelin.platform.android.BeldelinShareTest.write;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,10 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BeldelinShare2Test {
 
     /** A game activity on a device where one app takes ACTION_SEND image/*. */
@@ -58,7 +59,7 @@ public class BeldelinShare2Test {
         BeldelinShare2.getInstance().shareLocalImg(game, "Nogi", "AB12", path, 40, 150, 60, Color.BLACK, results);
         Intent chooser = share(game, game.getPackageName() + ".share");
         assertEquals("com.example.photos", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
-        assertNotEquals(Color.RED, savedPixel(game, "img.png", 150, 60));
+        assertTextDrawn(game, 150, 60, 40);
         assertEquals("[-1 share complete]", results.got.toString());
     }
 
@@ -74,7 +75,6 @@ public class BeldelinShare2Test {
 
         // A missing file is left silent; one that isn't an image gets -1.
         Activity game = gameWithShareTarget();
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
         Results missing = new Results();
         BeldelinShare2.getInstance().shareLocalImg(game, "Nogi", "AB12", new File(game.getFilesDir(), "none.png").getPath(), 40, 150, 60, Color.BLACK, missing);
         Results bad = new Results();
@@ -87,7 +87,7 @@ public class BeldelinShare2Test {
     }
 
     @Test
-    public void saveImgInGameDirReturnsThePngWritten() {
+    public void saveImgInGameDirReturnsThePngWritten() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         Bitmap bitmap = BitmapFactory.decodeByteArray(redPng(), 0, redPng().length);
         String one = BeldelinShare.getInstance().saveImgInGameDir(game, bitmap, "one");
@@ -95,7 +95,7 @@ public class BeldelinShare2Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new File(game.getExternalFilesDir("Images"), "one.png").getPath(), one);
         assertEquals(new File(game.getExternalFilesDir("Images"), "two.png").getPath(), two);
-        assertEquals(Color.RED, BitmapFactory.decodeFile(one).getPixel(5, 5));
-        assertEquals(Color.RED, BitmapFactory.decodeFile(two).getPixel(5, 5));
+        assertEquals(Color.RED, saved(game, "one.png").getPixel(5, 5));
+        assertEquals(Color.RED, saved(game, "two.png").getPixel(5, 5));
     }
 }

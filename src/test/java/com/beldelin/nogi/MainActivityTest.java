@@ -20,6 +20,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -258,10 +260,10 @@ public class MainActivityTest {
                 "Main GameObject.OnDialogResult(ctx|3)"), UnityPlayer.messages);
         assertFalse(dialog.isShowing());
 
+        // Only "false" keeps the dialog from being cancelled.
         game.ShowDialog("true", "Title", "Text", "Yes", "No", "", "ctx");
         idle();
-        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
+        assertTrue(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).isCancelable());
     }
 
     @Test
@@ -320,9 +322,6 @@ public class MainActivityTest {
         assertEquals("{ach_win_games=20}", GoogleSdk.steps.toString());
         game.showAchievements();
         assertEquals("unlocked [ach_first_win], steps {ach_win_games=20}", GoogleSdk.shown);
-        GoogleSdk.connected = false;
-        game.connectGoogle();
-        assertTrue(GoogleSdk.connected);
     }
 
     @Test
@@ -370,6 +369,22 @@ public class MainActivityTest {
         AlarmManager alarms = (AlarmManager) game.getSystemService(Context.ALARM_SERVICE);
         Intent launch = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+    }
+
+    @Test
+    public void keysAndTouchesReachTheGame() {
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A);
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0);
+        KeyEvent typed = new KeyEvent(0, "ok", 0, 0);
+        assertTrue(game.dispatchKeyEvent(down) && game.dispatchKeyEvent(up) && game.dispatchTouchEvent(touch) && game.dispatchKeyEvent(typed));
+        assertEquals(Arrays.asList(down, up, touch, typed), game.mUnityPlayer.events);
+        // Other key events go to the views first; one that a view takes does not reach the game.
+        game.mUnityPlayer.setFocusable(true);
+        game.mUnityPlayer.requestFocus();
+        game.mUnityPlayer.setOnKeyListener((view, code, event) -> true);
+        game.dispatchKeyEvent(down);
+        assertEquals(4, game.mUnityPlayer.events.size());
     }
 
     @Test

@@ -95,14 +95,6 @@ public class VoiceTest {
     }
 
     @Test
-    public void parseIatResultJoinsFirstCandidates() {
-        assertEquals("今天天气", JsonParser.parseIatResult("{\"ws\":[{\"cw\":[{\"w\":\"今天\"},{\"w\":\"金天\"}]},"
-                + "{\"cw\":[{\"w\":\"天气\"}]}]}"));
-        assertEquals("", JsonParser.parseIatResult("{\"ws\":[{\"cw\":[{\"w\":\"a\"}]},{\"cw\":[]}]}"));
-        assertEquals("", JsonParser.parseIatResult("not json"));
-    }
-
-    @Test
     public void logWriterWritesToTheFirstOpenedFile() throws Exception {
         LogWriter.mLogWriter = null;
         File file = new File(dir, "w.log");

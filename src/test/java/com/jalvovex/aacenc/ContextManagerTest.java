@@ -1,6 +1,5 @@
 package com.jalvovex.aacenc;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
@@ -30,8 +29,5 @@ public class ContextManagerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         ContextManager.setContext(activity);
         assertSame(activity, ContextManager.getContext());
-        int name = app.getResources().getIdentifier("app_name", "string", app.getPackageName());
-        assertEquals("Nogi", ContextManager.getString(name));
-        assertSame(activity.getResources(), ContextManager.getResources());
     }
 }

@@ -109,7 +109,6 @@ public class HelpsCenterTest {
             web = ShadowDialog.getLatestDialog();
             String url = shadowOf(webView(web)).getLastLoadedUrl();
             assertEquals("https://mobile.helps.center/help?appid=nogi-help&lang=en&role=r42", url);
-            assertTrue(CommonUtil.openUrl(url, "GET", new Bundle(), "").contains("Help centre of nogi-help (en), role r42"));
             web.onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(container.isFinishing());

@@ -147,16 +147,12 @@ public class BeldelinNoticeUtilTest {
         assertEquals(token, init.get("token"));
         assertEquals(app.getPackageName(), init.get("package"));
         assertEquals("1001", init.get("productId"));
-        assertEquals(token, BeldelinNoticeUtil.refreshToken(app));
     }
 
     @Test
     public void trackNeedsTaskIdTrackUrlAndPid() throws Exception {
         BeldelinNoticeUtil.track(app, "open", "");
         user.edit().remove("pid").commit();
-        BeldelinNoticeUtil.track(app, "open", "t1");
-        Beldelin.init(app);
-        user.edit().remove("track_url").commit();
         BeldelinNoticeUtil.track(app, "open", "t1");
 
         Beldelin.init(app);

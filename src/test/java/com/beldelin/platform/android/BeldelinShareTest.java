@@ -1,7 +1,6 @@
 package com.beldelin.platform.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,19 +27,30 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BeldelinShareTest {
+
+    /* MainActivity sets its crash handler JVM-wide, from this graphics mode's own sandbox: put the earlier one back. */
+    final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void restoreHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
 
     /** Keeps what a share's listener is told, as "code message". */
     public static final class Results implements DialogListener {
@@ -104,8 +114,26 @@ public class BeldelinShareTest {
         return chooser.intent;
     }
 
-    public static int savedPixel(Activity game, String name, int x, int y) {
-        return BitmapFactory.decodeFile(new File(game.getExternalFilesDir("Images"), name).getPath()).getPixel(x, y);
+    /** Reads the bytes itself: in NATIVE graphics decodeFile fails on JDK 17. */
+    public static Bitmap saved(Activity game, String name) throws IOException {
+        byte[] png = Files.readAllBytes(new File(game.getExternalFilesDir("Images"), name).toPath());
+        return BitmapFactory.decodeByteArray(png, 0, png.length);
+    }
+
+    /**
+     * Checks the shared img.png: the source's red far from the text, and black text pixels in the
+     * box of the given text size around the text's centre (x, y).
+     */
+    public static void assertTextDrawn(Activity game, int x, int y, int size) throws IOException {
+        Bitmap shared = saved(game, "img.png");
+        assertEquals(Color.RED, shared.getPixel(295, 295));
+        int text = 0;
+        for (int i = Math.max(0, x - size); i < x + size; i++) {
+            for (int j = Math.max(0, y - size / 2); j < y + size / 2; j++) {
+                if (shared.getPixel(i, j) == Color.BLACK) text++;
+            }
+        }
+        assertTrue(text > 0);
     }
 
     @Test
@@ -115,12 +143,10 @@ public class BeldelinShareTest {
         String text = "Nogi";
         game.shareLocalImg(img, text);
         share(game, "com.beldelin.fileprovider");
-        // The text is drawn on the shared copy, so it is not the file itself there.
-        assertNotEquals(Color.RED, savedPixel(game, "img.png", 100, 200));
+        // The text is drawn on the shared copy.
+        assertTextDrawn(game, 100, 200, 60);
 
         // A file that can't be decoded is told -1 and shares nothing.
-        // As on a device, data that is no image decodes to null.
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
         Results bad = new Results();
         String notImage = write(game, "bad.png", "not an image".getBytes()).getPath();
         BeldelinShare.getInstance().shareLocalImg(game, null, text, notImage, 60, 100, 200, Color.BLACK, bad);
@@ -148,8 +174,8 @@ public class BeldelinShareTest {
             share(game, "com.beldelin.fileprovider");
             assertEquals("[-1 share complete]", results.got.toString());
             // The fetched image is kept as it came; the shared one has the text drawn on it.
-            assertEquals(Color.RED, savedPixel(game, CommonUtil.md5(base + "/pic.png") + ".png", 20, 30));
-            assertNotEquals(Color.RED, savedPixel(game, "img.png", 20, 30));
+            assertEquals(Color.RED, saved(game, CommonUtil.md5(base + "/pic.png") + ".png").getPixel(20, 30));
+            assertTextDrawn(game, 20, 30, 40);
 
             Results failed = new Results();
             BeldelinShare.getInstance().shareWebImg(game, "Nogi", "CODE", base + "/missing.png", 40, 20, 30, Color.BLACK, failed);

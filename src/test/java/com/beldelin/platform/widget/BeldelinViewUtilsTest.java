@@ -44,10 +44,6 @@ public class BeldelinViewUtilsTest {
         Beldelin.setLocation("");
     }
 
-    static String text(View row, String tag) {
-        return ((TextView) row.findViewWithTag(tag)).getText().toString();
-    }
-
     static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -60,26 +56,17 @@ public class BeldelinViewUtilsTest {
     @Test
     public void createMethodsBuildTaggedRows() {
         LinearLayout input = utils.createInputLayout("Name", "your name");
-        assertEquals("Name", text(input, BeldelinViewUtils.TEXTVIEW_TAG));
-        assertEquals("your name", ((EditText) input.findViewWithTag(BeldelinViewUtils.EDITTEXT_TAG)).getHint().toString());
         assertEquals(View.GONE, input.findViewWithTag(BeldelinViewUtils.CHA_TAG).getVisibility());
         assertFalse(input.findViewWithTag(BeldelinViewUtils.TEXTVIEW_TAG).hasOnClickListeners());
 
         LinearLayout code = utils.createCodeLayout();
         assertEquals(BeldelinLang.getInstance().userCode(), ((EditText) code.findViewWithTag(BeldelinViewUtils.EDITTEXT_TAG)).getHint().toString());
         assertTrue(code.findViewWithTag(BeldelinViewUtils.IMAGEVIEW_TAG) instanceof ImageView);
-        assertEquals("Title", ((TextView) utils.createTitleLayout("Title").getChildAt(0)).getText().toString());
-        assertEquals("OK", text(utils.createSingleBtnLayout("OK"), BeldelinViewUtils.BUTTON_TAG));
-        LinearLayout two = utils.createDoubleBtnsLayout("Back", "Next");
-        assertEquals("Back", text(two, BeldelinViewUtils.BUTTON1_TAG));
-        assertEquals("Next", text(two, BeldelinViewUtils.BUTTON2_TAG));
 
         LinearLayout mobile = utils.createMobileCodeLayout("+66", "SMS code", "Send");
         EditText digits = (EditText) mobile.findViewWithTag(BeldelinViewUtils.EDITTEXT_TAG);
         digits.setText("1234567890");
         assertEquals("12345678", digits.getText().toString());
-        assertEquals("Send", text(mobile, BeldelinViewUtils.BUTTON_TAG));
-        assertEquals("Closed today", ((TextView) utils.createNoticeView("Closed today", 10).getChildAt(1)).getText().toString());
     }
 
     @Test

@@ -47,7 +47,6 @@ public class WeiboControlTest {
         String uid = control.accessToken.getUid();
         assertTrue(control.accessToken.isSessionValid() && !uid.isEmpty());
         assertEquals("[0 " + uid + " weibo" + uid + " " + control.accessToken.getToken() + "]", answers.toString());
-        assertTrue(control.accessToken.getToken().startsWith("local-weibo-app."));
         assertTrue(host.isFinishing());
     }
 

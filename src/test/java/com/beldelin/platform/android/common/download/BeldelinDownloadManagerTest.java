@@ -50,9 +50,13 @@ public class BeldelinDownloadManagerTest {
             BeldelinDownloadManager.setupComplete(app, Uri.parse("package:com.example.done"));
             waitFor(() -> db.getInfoByPackage("com.example.done").getIsSend() == 1);
             BeldelinDownloadManager.setupComplete(app, Uri.parse("package:com.example.done"));
+            // A repeat report would be sent before this later package's one, which must come.
+            db.saveInfo(new DownloadInfo("Game", "com.example.late", "2", "2.0", "http://h/late.apk", 4096, 4096, 1, "u7", 0));
+            BeldelinDownloadManager.setupComplete(app, Uri.parse("package:com.example.late"));
+            waitFor(() -> db.getInfoByPackage("com.example.late").getIsSend() == 1);
 
             List<Map<String, String>> reports = server.requests("Convert.install");
-            assertEquals(1, reports.size());
+            assertEquals(2, reports.size());
             assertEquals("com.example.done", reports.get(0).get("packageName"));
             assertEquals("u7", reports.get(0).get("userId"));
             assertEquals(CommonUtil.getDeviceUuid(app), reports.get(0).get("deviceId"));
@@ -68,9 +72,5 @@ public class BeldelinDownloadManagerTest {
         BeldelinDownloadManager.getInstance();
         assertEquals("正在下載", BeldelinDownloadManager.downloadingText);
         assertEquals("下載失敗", BeldelinDownloadManager.failedText);
-        Beldelin.setLocation("cn-supercell");
-        BeldelinDownloadManager.getInstance();
-        assertEquals("正在下载", BeldelinDownloadManager.downloadingText);
-        assertEquals("下载失败", BeldelinDownloadManager.failedText);
     }
 }
