@@ -120,14 +120,14 @@ public final class HelpServer implements AutoCloseable {
                 "<html><body><p>" + text.replace("&", "&amp;").replace("<", "&lt;") + "</p></body></html>");
     }
 
-    /** Splits the form as CommonUtil.openUrl writes it: "--boundary" lines between text parts. */
+    /** Splits the form as CommonUtil.openUrl writes it: "--boundary" lines between text parts, "--boundary--" at the end. */
     private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type == null || !type.contains("boundary=")) return form;
         String boundary = type.substring(type.indexOf("boundary=") + 9);
         String body = "\r\n" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for (String part : body.split(Pattern.quote("\r\n--" + boundary + "\r\n"))) {
+        for (String part : body.split(Pattern.quote("\r\n--" + boundary) + "(--)?\r\n")) {
             Matcher m = PART.matcher(part);
             if (m.find()) form.put(m.group(1), part.substring(m.end()));
         }

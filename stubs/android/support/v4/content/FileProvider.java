@@ -1,8 +1,9 @@
 /*
  * Stand-in for FileProvider of Google's Android support library (android.support.v4), which the
  * registries here do not serve. getUriForFile gives content://<authority>/<root>/<path> for a file
- * in the app's own folders (root "files", "cache" or "external_files"); the provider, declared in
- * the manifest, opens such a URI read-only and answers its name and size.
+ * in the app's own folders (root "files", "cache" or "external_files") or in shared storage (root
+ * "external"); the provider, declared in the manifest, opens such a URI read-only and answers its
+ * name and size.
  */
 package android.support.v4.content;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
@@ -22,7 +24,7 @@ import java.io.IOException;
 
 public class FileProvider extends ContentProvider {
 
-    private static final String[] ROOTS = {"files", "cache", "external_files"};
+    private static final String[] ROOTS = {"files", "cache", "external_files", "external"};
 
     private static File rootDir(Context context, String name) {
         switch (name) {
@@ -32,6 +34,8 @@ public class FileProvider extends ContentProvider {
                 return context.getCacheDir();
             case "external_files":
                 return context.getExternalFilesDir(null);
+            case "external":
+                return Environment.getExternalStorageDirectory();
             default:
                 return null;
         }

@@ -74,7 +74,7 @@ public final class Base64 {
             ans2 = new byte[(n - 1) * 3 + 1];
             System.arraycopy(ans, 0, ans2, 0, (n - 1) * 3);
             ans2[3 * (n - 1)] = (byte) ((b1 << 2) | (b2 >> 4));
-        } else if (!isPadding(c1) && isPadding(c2)) {
+        } else if (isBase64Char(c1) && isPadding(c2)) {
             byte b3 = decodeTable[c1];
             // With one "=", the last two bits of the third character must be zero.
             if ((b3 & 3) != 0) return null;

@@ -113,8 +113,8 @@ public final class CommonUtil {
         for (String key : parameters.keySet()) {
             Object value = parameters.get(key);
             if (value instanceof String) {
+                if (sb.length() > 0) sb.append("\r\n" + "--" + boundary + "\r\n");
                 sb.append("Content-Disposition: form-data; name=\"" + key + "\"\r\n" + "\r\n" + value);
-                sb.append("\r\n" + "--" + boundary + "\r\n");
             }
         }
         return sb.toString();
@@ -447,7 +447,8 @@ public final class CommonUtil {
         if (context == null)
             return null;
         if (Build.VERSION.SDK_INT >= 8) {
-            return new File(context.getExternalCacheDir().getPath() + File.separator + uniqueName);
+            File cacheDir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+            return new File(cacheDir.getPath() + File.separator + uniqueName);
         } else {
             String cacheDir = "/Android/data/" + context.getPackageName() + "/cache/" + uniqueName;
             return new File(Environment.getExternalStorageDirectory().getPath() + cacheDir);
@@ -855,15 +856,15 @@ public final class CommonUtil {
 
     public static String listToJson(final List<?> dataList) {
         StringBuilder jsonStr = new StringBuilder();
-        jsonStr.append("{");
+        jsonStr.append("[");
         if (dataList != null && dataList.size() > 0) {
             for (Object obj : dataList) {
                 jsonStr.append(objectToJson(obj));
                 jsonStr.append(",");
             }
-            jsonStr.setCharAt(jsonStr.length() - 1, '}');
+            jsonStr.setCharAt(jsonStr.length() - 1, ']');
         } else {
-            jsonStr.append("}");
+            jsonStr.append("]");
         }
         return jsonStr.toString();
     }
@@ -954,17 +955,17 @@ public final class CommonUtil {
                 BufferedOutputStream os = new BufferedOutputStream(conn.getOutputStream());
                 os.write(("--" + mime_boundary + "\r\n").getBytes());
                 os.write(buildFormData(params, mime_boundary).getBytes());
-                os.write(("\r\n" + "--" + mime_boundary + "\r\n").getBytes());
                 if (!dataparams.isEmpty()) {
                     for (String key : dataparams.keySet()) {
+                        os.write(("\r\n" + "--" + mime_boundary + "\r\n").getBytes());
                         os.write(("Content-Disposition: form-data; filename=\"" + key + "\"\r\n").getBytes());
                         os.write(("Content-Type: content/unknown" + "\r\n" + "\r\n").getBytes());
                         final byte[] data = dataparams.getByteArray(key);
                         os.write(data);
-                        os.write(("\r\n" + "--" + mime_boundary + "\r\n").getBytes());
                     }
 
                 }
+                os.write(("\r\n" + "--" + mime_boundary + "--\r\n").getBytes());
                 os.flush();
             }
             InputStream iStream;
@@ -973,6 +974,7 @@ public final class CommonUtil {
             } else {
                 iStream = conn.getErrorStream();
             }
+            if (iStream == null) throw new IOException("HTTP " + conn.getResponseCode());
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int read = -1;
             while ((read = iStream.read()) != -1) {
@@ -1044,13 +1046,11 @@ public final class CommonUtil {
             return null;
         }
         String res = null;
-        try {
-            FileInputStream fin = new FileInputStream(file);
+        try (FileInputStream fin = new FileInputStream(file)) {
             int length = fin.available();
             byte[] buffer = new byte[length];
             fin.read(buffer);
             res = new String(buffer, "UTF-8");
-            fin.close();
         } catch (Exception e) {
             logd("CommonUtil", ":readFile:" + e.getMessage());
         }

@@ -118,10 +118,8 @@ public class ConfirmDialog extends BaseDialog implements DialogInterface {
 				j++;
 				array.get(i).setWidth(width);
 				// Only buttons after the first get the 10dp gap, matching the 10dp per button
-				// subtracted in the width.
-				if (j > 1) {
-					((LinearLayout.LayoutParams) array.get(i).getLayoutParams()).leftMargin = ViewUtil.dip2px(10);
-				}
+				// subtracted in the width; a kept button that is now first loses its old gap.
+				((LinearLayout.LayoutParams) array.get(i).getLayoutParams()).leftMargin = j > 1 ? ViewUtil.dip2px(10) : 0;
 				// A button kept from an earlier call is still inside the old bar, and a view can
 				// have only one parent, so the old bar is emptied first.
 				if (array.get(i).getParent() != null) {

@@ -68,9 +68,9 @@ public class ViewUtil {
 		mPaint.setTextSize(size);
 		mPaint.setTextAlign(Paint.Align.RIGHT);  //设置对齐方向
 		mPaint.setColor(Color.GRAY);  //设置字体颜色
-		// The bitmap gives each character a square cell of that size; an empty string gives zero
-		// width.
-		Bitmap bitmap = Bitmap.createBitmap(size * text.length(), size, Bitmap.Config.ARGB_8888);
+		// The bitmap gives each character a square cell of that size; an empty string still gets
+		// one pixel of width, as a bitmap can't be empty.
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, size * text.length()), size, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		Paint.FontMetrics fm = mPaint.getFontMetrics();
 		// Right alignment with x at the bitmap's right edge ends the text flush with it.

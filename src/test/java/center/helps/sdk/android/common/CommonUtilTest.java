@@ -2,6 +2,7 @@ package center.helps.sdk.android.common;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +60,7 @@ public class CommonUtilTest {
         assertEquals("AB", new String(Base64.HWDecode("QU\r\nI=")));
         assertNull(Base64.HWDecode("QUI"));
         assertNull(Base64.HWDecode("QUJ="));
+        assertNull(Base64.HWDecode("QU\u00e9="));
 
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();
         try (DeflaterOutputStream out = new DeflaterOutputStream(zipped)) {
@@ -69,7 +71,7 @@ public class CommonUtilTest {
     }
 
     @Test
-    public void urlHelpers() {
+    public void urlAndJsonHelpers() {
         Bundle params = new Bundle();
         params.putString("q", "a b&c");
         params.putInt("n", 1);
@@ -82,6 +84,7 @@ public class CommonUtilTest {
         assertEquals("1", parsed.getString("x"));
         assertEquals("2", parsed.getString("y"));
         assertTrue(CommonUtil.parseUrl("no url").isEmpty());
+        assertEquals("[\"a\",\"1\"]", CommonUtil.listToJson(java.util.Arrays.asList("a", 1)));
     }
 
     @Test
@@ -92,8 +95,10 @@ public class CommonUtilTest {
                     + "|" + exchange.getRequestHeaders().getFirst("Accept")
                     + "|" + exchange.getRequestHeaders().getFirst("Content-Type")
                     + "|" + new String(exchange.getRequestBody().readAllBytes())).getBytes();
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, echo.length);
-            exchange.getResponseBody().write(echo);
+            String path = exchange.getRequestURI().getPath();
+            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : path.equals("/empty") ? 500 : 200,
+                    path.equals("/empty") ? -1 : echo.length);
+            if (!path.equals("/empty")) exchange.getResponseBody().write(echo);
             exchange.close();
         });
         server.start();
@@ -110,9 +115,17 @@ public class CommonUtilTest {
             assertTrue(post.contains("|multipart/form-data;boundary="));
             assertTrue(post.contains("Content-Disposition: form-data; name=\"q\"\r\n\r\na b\r\n"));
             assertTrue(post.contains("Content-Disposition: form-data; name=\"method\"\r\n\r\nPOST\r\n"));
-            assertTrue(post.contains("filename=\"file\"\r\nContent-Type: content/unknown\r\n\r\nraw\r\n"));
+            // Parts are separated by the boundary line, with no empty part, and the body closes with "--".
+            assertTrue(post.contains("filename=\"file\"\r\nContent-Type: content/unknown\r\n\r\nraw\r\n----\r\n"));
+            assertFalse(post.contains("\r\n--\r\n\r\n--\r\n"));
             // An error status still gives its body.
             assertTrue(CommonUtil.openUrl(base + "/missing", "GET", null, "").startsWith("GET /missing"));
+            try {
+                CommonUtil.openUrl(base + "/empty", "GET", null, "");
+                fail();
+            } catch (Exception e) {
+                assertEquals("HTTP 500", e.getMessage());
+            }
         } finally {
             server.stop(0);
         }

@@ -4,8 +4,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import center.helps.sdk.android.common.CommonUtil;
 import center.helps.sdk.android.widget.ConfirmDialog;
@@ -105,8 +107,12 @@ public class DownloadManager {
       }
       Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      intent.setDataAndType(Uri.parse("file://" + file.toString()),
-          "application/vnd.android.package-archive");
+      Uri uri = Uri.parse("file://" + file.toString());
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        uri = FileProvider.getUriForFile(context, context.getPackageName() + ".share", file);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+      }
+      intent.setDataAndType(uri, "application/vnd.android.package-archive");
       context.startActivity(intent);
       if (listener != null) {
         listener.onChangeStat(3, "setuping");

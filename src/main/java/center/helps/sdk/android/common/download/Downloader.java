@@ -22,7 +22,7 @@ public class Downloader {
   /**
    * 下载器状态：下载未开始
    */
-  private int state = 0;
+  private volatile int state = 0;
 
   /**
    * 是否通知进度更新
@@ -202,6 +202,11 @@ public class Downloader {
           info.setCompeleteSize(0);
         }
         conn.setRequestProperty("Range", "bytes=" + info.getCompeleteSize() + "-");
+        // 服务器忽略Range返回整个文件时，从头写入
+        if (info.getCompeleteSize() > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+          info.setCompeleteSize(0);
+          raf.setLength(0);
+        }
         if (info.getTotalSize() <= 0) {
           int length = conn.getContentLength();
           int responseCode = conn.getResponseCode();

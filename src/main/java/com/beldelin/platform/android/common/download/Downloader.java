@@ -20,7 +20,7 @@ public class Downloader {
 	private DownloadDBHelper dbHelper;
 	private DownloadInfo info;
 	private File file;
-	private int state = 0;
+	private volatile int state = 0;
     private boolean progressEnabled = true;
 
 	public Downloader(Context context, String appName, String packageName,
@@ -121,6 +121,11 @@ public class Downloader {
 					info.setCompeleteSize(0);
 				conn.setRequestProperty("Range", "bytes="
 						+ info.getCompeleteSize() + "-");
+				// 服务器忽略Range返回整个文件时，从头写入
+				if (info.getCompeleteSize() > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					info.setCompeleteSize(0);
+					raf.setLength(0);
+				}
 				if (info.getTotalSize() <= 0) {
 					size = conn.getContentLength();
 					code = conn.getResponseCode();

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.beldelin.platform.android.PlatformServer;
 import com.beldelin.platform.android.common.download.BeldelinDownloadManager;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +34,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,7 +144,14 @@ public class DownloadManagersTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(file().getPath(), install.getData().getPath());
+        // The installer gets a content URI it may read, for the downloaded file, not a file URI.
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor named = activity.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(named.moveToFirst());
+            assertEquals(file().getName(), named.getString(0));
+            assertEquals(apk.length, named.getLong(1));
+        }
         assertArrayEquals(apk, Files.readAllBytes(file().toPath()));
     }
 
@@ -201,6 +212,27 @@ public class DownloadManagersTest {
         waitFor(() -> states.contains(3));
         assertEquals("bytes=" + part + "-", server.requests("/game.apk").get(1).get("range"));
         assertInstalled();
+    }
+
+    @Test
+    public void aPartFileIsRewrittenWhenTheServerIgnoresTheRange() throws Exception {
+        HttpServer whole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        whole.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            exchange.sendResponseHeaders(200, apk.length);
+            exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        whole.start();
+        try {
+            file().getParentFile().mkdirs();
+            Files.write(file().toPath(), Arrays.copyOf(apk, 5000));
+            start(false, "http://127.0.0.1:" + whole.getAddress().getPort() + "/game.apk");
+            waitFor(() -> states.contains(3));
+            assertInstalled();
+        } finally {
+            whole.stop(0);
+        }
     }
 
     @Test
