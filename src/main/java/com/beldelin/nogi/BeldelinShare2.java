@@ -92,9 +92,11 @@ public class BeldelinShare2 {
 		Thread LoadImgDataThread = new Thread() {
 			@Override
 			public void run() {
-		    	// A missing file returns silently without calling the listener, unlike a decode
-		    	// failure which reports -1.
+		    	// A missing file reports -1, as a decode failure does.
 		    	if (!(new File(path)).exists()) {
+		    		if (listener != null) {
+		    			listener.onComplete(-1, "share pic error");
+		    		}
 		    		return;
 		    	}
 		    	Bitmap bitmap = decodeFile(path);
@@ -140,12 +142,13 @@ public class BeldelinShare2 {
     }
     
     private void getFileDir(Context activity) {
-	   // Falls back to internal storage when external storage is unavailable; the fallback Images
-	   // directory is not created here, so a write into it can fail.
+	   // Falls back to internal storage when external storage is unavailable, creating the
+	   // fallback Images directory there.
 	   File fileDir = activity.getExternalFilesDir("Images");
 	   if (fileDir == null) {
 		   fileDir = activity.getFilesDir();
 		   fileDir = new File(fileDir.getPath() + "/Images");
+		   fileDir.mkdirs();
 	   }
 	   dumpFileDir = fileDir.getAbsolutePath();
     }
@@ -156,9 +159,12 @@ public class BeldelinShare2 {
         try { 
             File file = new File(path+"/"+shareTag+".png");
             FileOutputStream out = new FileOutputStream(file); 
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); 
-            out.flush(); 
-            out.close(); 
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); 
+                out.flush(); 
+            } finally {
+                out.close(); 
+            }
             Uri uri;  
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {  
             	String authority = activity.getApplicationContext().getPackageName() + ".share";
@@ -206,8 +212,8 @@ public class BeldelinShare2 {
     	// fixed name, so concurrent shares overwrite each other.
     	saveImg(activity, drawable, dumpFileDir, "img");
     	Log.i("nogi", "saveImg cost:" + (System.currentTimeMillis() - start));
-    	// The progress dialog shown above is hidden only in onActivityResult, so a share that
-    	// never returns a result leaves it up.
+    	// The progress dialog shown above is hidden in onActivityResult or when the chooser can't
+    	// start, so a share that never returns a result leaves it up.
     	ShareActivity2 shareAcivity = new ShareActivity2(drawable , title,listener,dumpFileDir,targetedShareIntents);
 		ActivityUtil.start(activity, shareAcivity);
 	}
@@ -259,7 +265,6 @@ public class BeldelinShare2 {
 				}
 				chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
 				chooserIntent.putExtra(Intent.EXTRA_SUBJECT, title);
-				chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
 					Log.i("nogi", "before start activity cost:" + (System.currentTimeMillis() - start));
 		    	    start = System.currentTimeMillis();
@@ -268,6 +273,7 @@ public class BeldelinShare2 {
 					activity.startActivityForResult(chooserIntent, 115);
 				} catch (android.content.ActivityNotFoundException ex) {
 					activity.finish();
+					ToastUtil.hideProgressDialog();
 					System.out.println(ex.getMessage());
 					if (listener != null) {
 						listener.onComplete(-1, "分享失败");
@@ -291,13 +297,11 @@ public class BeldelinShare2 {
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
-			// The activity finishes only when a listener exists, so without one it stays open
-			// after sharing.
 			if (requestCode == 115) {
 				if (listener != null) {
 					listener.onComplete(resultCode, "share complete");
-					activity.finish();
 				}
+				activity.finish();
 			}
 			ToastUtil.hideProgressDialog();
 

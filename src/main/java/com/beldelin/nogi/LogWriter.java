@@ -87,8 +87,8 @@ public class LogWriter {
     {
         try
         {
-            // The timestamp uses fixed numbers, not the current time, unlike writeLog(String).
-            String temp = String.format("\r\n[%d-%d-%d %d:%d:%d] ", 6,5,1,3,2,1);
+            Date cc = new Date();
+            String temp = String.format("\r\n[%d-%d-%d %d:%d:%d] ", cc.getYear()+1900,cc.getMonth()+1,cc.getDate(),cc.getHours(),cc.getMinutes(),cc.getSeconds());
             writeTxt(temp);
             writeTxt(c.getSimpleName()+" ");
             writeTxt(txt);
@@ -139,9 +139,12 @@ public class LogWriter {
 			} else
 				file.createNewFile();
 			FileOutputStream fw = new FileOutputStream(filename, true);
-			fw.write(bytes,0, len);
-			fw.flush();
-			fw.close();
+			try {
+				fw.write(bytes,0, len);
+				fw.flush();
+			} finally {
+				fw.close();
+			}
 		} catch (Throwable t) {
 			return false;
 		}

@@ -308,7 +308,9 @@ public class MainActivity extends Activity
 			return "sThreeG";
 		} else if (active.getSubtype() == 1 || active.getSubtype() == 2 ){
 			return "TwoG";
-		} else if (active.getSubtype() == 3 || active.getSubtype() == 8 ){
+		// HSPA, LTE and NR have no name of their own here and count with the fastest mobile one.
+		} else if (active.getSubtype() == 3 || active.getSubtype() == 8 || active.getSubtype() == 9 || active.getSubtype() == 10
+				|| active.getSubtype() == 13 || active.getSubtype() == 15 || active.getSubtype() == 20){
 			return "lThreeG";
 		} else {
 			return "none";
@@ -520,6 +522,7 @@ public class MainActivity extends Activity
 		return "";
 	}
 	//check permission
+	boolean microphoneAsked = false;
     public boolean isSupportRecordAudio(){
         boolean ret = false;
         if(PermisstionUtil.getDeniedPermissions(this, PermisstionUtil.MICROPHONE).length == 0){
@@ -527,9 +530,10 @@ public class MainActivity extends Activity
         }
         Log.i(TAG, "isSupportRecordAudio:" + ret);
         if(!ret){
-            // If a rationale can still be shown, the permission is requested again. Otherwise the
-            // user is sent to the app settings page, and this call still returns false.
-            if(ActivityCompat.shouldShowRequestPermissionRationale(this, PermisstionUtil.MICROPHONE[0])){
+            // The first time, or while a rationale can still be shown, the permission is requested.
+            // Otherwise the user is sent to the app settings page, and this call still returns false.
+            if(!microphoneAsked || ActivityCompat.shouldShowRequestPermissionRationale(this, PermisstionUtil.MICROPHONE[0])){
+                microphoneAsked = true;
                 //首次需要授权，没有勾选不在提醒
                 PermisstionUtil.requestPermissions(this, PermisstionUtil.MICROPHONE, 1001, "MICROPHONE",null);
             }else{

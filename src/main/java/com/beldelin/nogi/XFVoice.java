@@ -44,8 +44,7 @@ public class XFVoice {
     }
 
     /**
-     * After destroy, mIat is null, but m_bXunFeiInitOnce stays true, so EnableXunFei will not
-     * create it again.
+     * After destroy, mIat is null and m_bXunFeiInitOnce is false, so EnableXunFei creates it again.
      */
     public void destroy()
     {
@@ -55,6 +54,7 @@ public class XFVoice {
                 mIat.cancel();
                 mIat.destroy();
                 mIat = null;
+                m_bXunFeiInitOnce = false;
             }
         }
     }
@@ -197,7 +197,8 @@ public class XFVoice {
     public void IatStop()
     {
         showTip("IatStop.");
-        reset();
+        // Stopping ends the audio input; the session's result still comes to the listener.
+        if (m_bEnableXunFei && mIat != null) mIat.stopListening();
     }
 
     public void IatCancel()
@@ -218,8 +219,9 @@ public class XFVoice {
             @Override
             public void onResult(RecognizerResult result, boolean isLast) {
                 String text = JsonParser.parseIatResult(result.getResultString());
+                m_strIatResultAll += text;
 
-                if(isLast) showTip("iat result Last:" + text);
+                if(isLast) { showTip("iat result Last:" + text); OnIatFinished(true); }
                 else showTip("iat result:" + text);
             }
 
@@ -228,6 +230,7 @@ public class XFVoice {
             @Override
             public void onError(SpeechError err) {
                 showTip(err.getPlainDescription(true));
+                OnIatFinished(false);
             }
 
         };
@@ -306,11 +309,11 @@ public class XFVoice {
 
     void OnIatFinished(boolean bSucc)
     {
-        // m_isRecognizeFinished is set before m_isAllRecognized, so a caller polling from another
-        // thread may briefly see finished with the success flag still false.
+        // m_isAllRecognized is set before m_isRecognizeFinished, so a caller polling from another
+        // thread that sees finished also sees the success flag.
         ShowDbgInfo("xfvoice OnIatFinished sucess:" + (bSucc?"success":"failed") + ",IatResultAll:" +m_strIatResultAll);
-        m_isRecognizeFinished = true;
         m_isAllRecognized = bSucc;
+        m_isRecognizeFinished = true;
     }
 
     int m_iVolume = 0;
@@ -347,8 +350,8 @@ public class XFVoice {
 
     /**
      * Returns 0 when the engine is disabled or the audio was handed over, -5 when listening fails
-     * to start, and -1 when voicedata/<strID>.pcm does not exist. Poll isRecognizeFinished for the
-     * outcome.
+     * to start, and -1 when voicedata/<strID>.pcm does not exist or can't be sent. Poll
+     * isRecognizeFinished for the outcome.
      */
     int pcm2Txt(String strID)
     {
@@ -396,13 +399,16 @@ public class XFVoice {
             byte audiodata[] = new byte[iLenTotal];
             DataInputStream is = new DataInputStream(new BufferedInputStream(origin));
             is.read(audiodata);
+            is.close();
 
             int iRet1 = mIat.writeAudio(audiodata, 0, audiodata.length );
             String strInfo = String.format("writeAudio len:%d iRet:%d", audiodata.length, iRet1);
             ShowDbgInfo(strInfo);
 
         } catch (Exception e) {
-            LogWriter.writeLog2("pcm2Txt exception:"+ e.getStackTrace().toString());
+            LogWriter.writeLog2("pcm2Txt exception:"+ e);
+            OnIatFinished(false);
+            return -1;
         }
 
         // Stopping tells the engine that the audio input is over, so the final result arrives
@@ -416,7 +422,7 @@ public class XFVoice {
 
 
 
-    boolean m_isRecognizeFinished  = false;
+    volatile boolean m_isRecognizeFinished  = false;
     boolean m_isAllRecognized  = false;
 
     boolean m_bXunFeiInitOnce = false;
@@ -464,8 +470,8 @@ public class XFVoice {
         }
 
 
-        // Engine objects are created at most once per instance; later calls with bEnable true only
-        // turn the flag back on and reuse mIat and iatDialog.
+        // Engine objects are created once until destroy; later calls with bEnable true only turn
+        // the flag back on and reuse mIat and iatDialog.
         if (m_bXunFeiInitOnce) {
             ShowDbgInfo("EnableXunFei already initiated!");
             return;
@@ -476,7 +482,8 @@ public class XFVoice {
 
         // The recognizer and dialog constructors below need a Looper on the calling thread, so one
         // is prepared if this thread has none.
-        if(Looper.myLooper() == null){
+        boolean bPrepared = Looper.myLooper() == null;
+        if(bPrepared){
             Looper.prepare();
         }
 
@@ -493,9 +500,8 @@ public class XFVoice {
         SpeechUtility.createUtility(appContext, param.toString());
         mIat = SpeechRecognizer.createRecognizer(appContext, mInitListener);
         iatDialog = new RecognizerDialog(appContext, mInitListener);
-        // Stops the looper running on the calling thread, even when it was not prepared here; on a
-        // thread with its own loop, such as the main thread, that loop is ended too.
-        Looper.myLooper().quit();
+        // Only a looper prepared here is stopped; a thread's own loop, such as the main thread's, runs on.
+        if(bPrepared) Looper.myLooper().quit();
     }
 
 }

@@ -73,16 +73,17 @@ public class BeldelinShare2Test {
         assertTrue(dialog.isShowing());
         assertEquals(bare.getString(R.string.nogi_share_msg), shadowOf(dialog).getMessage().toString());
 
-        // A missing file is left silent; one that isn't an image gets -1.
+        // A missing file, or one that isn't an image, gets -1.
         Activity game = gameWithShareTarget();
         Results missing = new Results();
         BeldelinShare2.getInstance().shareLocalImg(game, "Nogi", "AB12", new File(game.getFilesDir(), "none.png").getPath(), 40, 150, 60, Color.BLACK, missing);
         Results bad = new Results();
         String notImage = write(game, "bad.png", "not an image".getBytes()).getPath();
         BeldelinShare2.getInstance().shareLocalImg(game, "Nogi", "AB12", notImage, 40, 150, 60, Color.BLACK, bad);
-        await(() -> !bad.got.isEmpty());
+        await(() -> !bad.got.isEmpty() && !missing.got.isEmpty());
         assertEquals("[-1 share pic error]", bad.got.toString());
-        assertTrue(missing.got.isEmpty() && none.got.isEmpty());
+        assertEquals("[-1 share pic error]", missing.got.toString());
+        assertTrue(none.got.isEmpty());
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 

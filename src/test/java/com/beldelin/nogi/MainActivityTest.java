@@ -212,6 +212,9 @@ public class MainActivityTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 8, true, NetworkInfo.State.CONNECTED));
         assertEquals("lThreeG", game.GetNetType());
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 13, true, NetworkInfo.State.CONNECTED));
+        assertEquals("lThreeG", game.GetNetType());
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals("none", game.GetNetType());
 
@@ -296,7 +299,11 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         assertTrue(game.isSupportRecordAudio());
 
+        // Never asked before: the system prompt, though no rationale is due yet.
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        assertFalse(game.isSupportRecordAudio());
+        assertEquals(1001, shadowOf(game).getNextStartedActivityForResult().requestCode);
+
         shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         assertFalse(game.isSupportRecordAudio());
         ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();

@@ -73,17 +73,21 @@ public class VoiceTest {
     }
 
     @Test
-    public void dialogShowsAndStopOrCancelClearTheResult() throws Exception {
+    public void dialogEndsTheAttemptStopKeepsTheAnswerAndCancelDropsIt() throws Exception {
         assertEquals(0, voice.IatStart(true));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof RecognizerDialog && dialog.isShowing());
-
-        new FileOutputStream(new File(dir, "voicedata/v1.pcm")).close();
-        voice.pcm2Txt("v1");
-        shadowOf(Looper.getMainLooper()).idle();
+        // Closed with nothing said: the attempt ends as failed.
+        dialog.cancel();
         assertTrue(voice.isRecognizeFinished());
+        assertFalse(voice.isAllRecognized());
+
+        voice.IatStart(false);
+        voice.writeAudio(new byte[64], 64);
         voice.IatStop();
-        assertFalse(voice.isRecognizeFinished());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(voice.isAllRecognized());
+        assertEquals("<64 bytes>", voice.getIatResultAll());
 
         // Cancelling a session drops its answer.
         voice.IatStart(false);
@@ -92,6 +96,15 @@ public class VoiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(voice.isRecognizeFinished());
         assertEquals("", voice.getIatResultAll());
+    }
+
+    /* After destroy the activity itself enables the engine again, on the main thread. */
+    @Test
+    public void destroyThenEnableOnTheMainThreadMakesANewEngine() {
+        voice.destroy();
+        voice.EnableXunFei(activity, true);
+        assertEquals(0, voice.IatStart(false));
+        assertEquals(0, voice.writeAudio(new byte[64], 64));
     }
 
     @Test

@@ -98,7 +98,8 @@ public class BeldelinNoticeUtil {
 		if (TextUtils.isEmpty(text) || context == null) {
 			return;
 		}
-		PendingIntent pintent = PendingIntent.getActivity(context, 0, intent,
+		// Each notification gets its own request code, so an update doesn't change the extras of an earlier one.
+		PendingIntent pintent = PendingIntent.getActivity(context, notificationId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	    NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	    Notification notification = buildNotification(context, text, title, pintent);
@@ -132,7 +133,8 @@ public class BeldelinNoticeUtil {
 		if (TextUtils.isEmpty(text) || context == null) {
 			return;
 		}
-		PendingIntent pintent = PendingIntent.getActivity(context, 0, intent,
+		// Each notification gets its own request code, so an update doesn't change the extras of an earlier one.
+		PendingIntent pintent = PendingIntent.getActivity(context, notificationId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		int icon = CommonUtil.getApplicationIcon(context);
 		// An optional configured resource id overrides the app icon. If it is not a number, the
@@ -207,6 +209,12 @@ public class BeldelinNoticeUtil {
 		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB){
 			Notification.Builder builder = new Notification.Builder(context).setContentText(text)
 					.setContentTitle(title).setContentIntent(intent).setSmallIcon(icon);
+			// From Android O a notification only shows if its channel exists, as in showNewNotification.
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+				builder.setChannelId(channelId);
+				((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+						new NotificationChannel(channelId, title, NotificationManager.IMPORTANCE_DEFAULT));
+			}
 			notification = builder.getNotification();
 		} else{
 			notification = new Notification();

@@ -215,6 +215,7 @@ public class BeldelinPhoneCodes
   {
     // Order here is the order shown to the user; it is not sorted by code.
     codes.clear();
+    codes.add("🇲🇾" + "+60");
     codes.add("🇦🇺" + "+61");
     codes.add("🇮🇩" + "+62");
     codes.add("🇵🇭" + "+63");
@@ -290,6 +291,8 @@ public class BeldelinPhoneCodes
 
     codes.add("🇰🇪" + "+254");
     codes.add("🇺🇬" + "+256");
+    codes.add("🇹🇷" + "+90");
+    codes.add("🇵🇱" + "+48");
     return toArray();
   }
 

@@ -92,6 +92,7 @@ public class BeldelinShare{
         if(d == null){
 			File dir = ctx.getFilesDir();
 			d = new File(dir.getPath() + "/Images");
+			d.mkdirs();
 		}
 		imageDir = d.getAbsolutePath();
 	}
@@ -104,9 +105,12 @@ public class BeldelinShare{
 		try {
 			File file = new File(imgSavePath + "/" + imgPath + ".png");
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 			Uri uri;
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -226,9 +230,10 @@ public class BeldelinShare{
 				// Request code 115 is the value onActivityResult checks; the two must stay equal.
 				this.activity.startActivityForResult(shareIntent,115);
 			} catch (Exception e) {
-				// On failure the activity is finished and the listener gets -1, so the caller is
-				// still notified.
+				// On failure the activity is finished, the progress dialog hidden and the listener
+				// gets -1, so the caller is still notified.
 				this.activity.finish();
+				ToastUtil.hideProgressDialog();
 				System.out.println(e.getMessage());
 				if(lis != null){
 					lis.onComplete(-1,"分享失败");
@@ -253,8 +258,8 @@ public class BeldelinShare{
 			super.onActivityResult(requestCode, resultCode, data);
 			// Results with other request codes neither notify the listener nor finish the
 			// activity, but the progress dialog is hidden for every result.
-			if (requestCode==115&&lis!=null){
-				lis.onComplete(resultCode,"share complete");
+			if (requestCode==115){
+				if (lis!=null) lis.onComplete(resultCode,"share complete");
 				this.activity.finish();
 			}
 			ToastUtil.hideProgressDialog();

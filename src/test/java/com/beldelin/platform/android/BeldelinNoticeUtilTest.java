@@ -85,6 +85,7 @@ public class BeldelinNoticeUtilTest {
         Notification plain = shadowOf(nm).getNotification(0);
         assertEquals("Title", plain.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Hello", plain.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("beldelin_push_channel", plain.getChannelId());
         Intent tap = tapIntent(plain);
         assertEquals("com.beldelin.nogi.MainActivity", tap.getComponent().getClassName());
         assertEquals("x1", tap.getStringExtra("ext"));
@@ -100,6 +101,7 @@ public class BeldelinNoticeUtilTest {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         server.putFile("/icon.png", png.toByteArray(), "image/png");
         data.putString("version", "2");
+        data.putString("batchId", "b2");
         data.putString("attachPath", "http://api.platform.example/icon.png");
         String longText = new String(new char[121]).replace('\0', 'a');
         BeldelinNoticeUtil.showNotification(app, longText, null, "Big", data);
@@ -108,7 +110,9 @@ public class BeldelinNoticeUtilTest {
         assertEquals("beldelin_push_channel", big.getChannelId());
         assertNotNull(nm.getNotificationChannel("beldelin_push_channel"));
         assertNotNull(big.getLargeIcon());
-        assertEquals("b1", tapIntent(big).getStringExtra("batchId"));
+        // Each notification opens with its own push's extras.
+        assertEquals("b2", tapIntent(big).getStringExtra("batchId"));
+        assertEquals("b1", tapIntent(plain).getStringExtra("batchId"));
 
         BeldelinNoticeUtil.showNotification(app, "Short", null, "Small", data);
         Notification small = shadowOf(nm).getNotification(3);

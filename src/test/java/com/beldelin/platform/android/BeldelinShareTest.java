@@ -102,6 +102,8 @@ public class BeldelinShareTest {
         shadowOf(game).getNextStartedActivity(); // the chooser, in the app-wide list too
         assertEquals(115, chooser.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        // Started for a result, so in the same task.
+        assertEquals(0, chooser.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
@@ -145,6 +147,9 @@ public class BeldelinShareTest {
         share(game, "com.beldelin.fileprovider");
         // The text is drawn on the shared copy.
         assertTextDrawn(game, 100, 200, 60);
+        // Without a listener the share activity still closes.
+        BeldelinShare.getInstance().shareLocalImg(game, null, text, img, 60, 100, 200, Color.BLACK, null);
+        share(game, "com.beldelin.fileprovider");
 
         // A file that can't be decoded is told -1 and shares nothing.
         Results bad = new Results();

@@ -27,6 +27,9 @@ public class PlatformCoreTest {
     public void phoneCodesFollowTheChannelAndFallBackToChina() {
         BeldelinPhoneCodes codes = BeldelinPhoneCodes.getInstance();
         assertTrue(Arrays.asList(codes.getPhonecodes("th")).contains("🇹🇭+66"));
+        assertTrue(Arrays.asList(codes.getPhonecodes("my")).contains("🇲🇾+60"));
+        assertTrue(Arrays.asList(codes.getPhonecodes("tr")).contains("🇹🇷+90"));
+        assertTrue(Arrays.asList(codes.getPhonecodes("pl")).contains("🇵🇱+48"));
         assertTrue(Arrays.asList(codes.getPhonecodes("tw")).contains("🇹🇼886"));
         assertArrayEquals(new String[]{"🇨🇳+86"}, codes.getPhonecodes("cn"));
         assertArrayEquals(codes.getPhonecodes("cn"), codes.getPhonecodes("nowhere"));
