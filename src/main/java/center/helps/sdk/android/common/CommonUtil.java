@@ -447,7 +447,8 @@ public final class CommonUtil {
         if (context == null)
             return null;
         if (Build.VERSION.SDK_INT >= 8) {
-            File cacheDir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+            File cacheDir = context.getExternalCacheDir();
+            if (cacheDir == null) cacheDir = context.getCacheDir();
             return new File(cacheDir.getPath() + File.separator + uniqueName);
         } else {
             String cacheDir = "/Android/data/" + context.getPackageName() + "/cache/" + uniqueName;

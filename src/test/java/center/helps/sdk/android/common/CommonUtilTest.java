@@ -96,9 +96,9 @@ public class CommonUtilTest {
                     + "|" + exchange.getRequestHeaders().getFirst("Content-Type")
                     + "|" + new String(exchange.getRequestBody().readAllBytes())).getBytes();
             String path = exchange.getRequestURI().getPath();
-            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : path.equals("/empty") ? 500 : 200,
-                    path.equals("/empty") ? -1 : echo.length);
-            if (!path.equals("/empty")) exchange.getResponseBody().write(echo);
+            boolean empty = path.equals("/empty");
+            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : empty ? 500 : 200, empty ? -1 : echo.length);
+            if (!empty) exchange.getResponseBody().write(echo);
             exchange.close();
         });
         server.start();
