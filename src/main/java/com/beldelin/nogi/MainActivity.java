@@ -22,10 +22,13 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -302,15 +305,15 @@ public class MainActivity extends Activity
 		}
 		if (active.getType() == ConnectivityManager.TYPE_WIFI){
 			return "wifi";
-		} else if (active.getSubtype() == 4){
+		} else if (active.getSubtype() == TelephonyManager.NETWORK_TYPE_CDMA){
 			return "sTwoG";
-		} else if (active.getSubtype() == 5 || active.getSubtype() == 6 || active.getSubtype() == 12){
+		} else if (active.getSubtype() == TelephonyManager.NETWORK_TYPE_EVDO_0 || active.getSubtype() == TelephonyManager.NETWORK_TYPE_EVDO_A || active.getSubtype() == TelephonyManager.NETWORK_TYPE_EVDO_B){
 			return "sThreeG";
-		} else if (active.getSubtype() == 1 || active.getSubtype() == 2 ){
+		} else if (active.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS || active.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE ){
 			return "TwoG";
 		// HSPA, LTE and NR have no name of their own here and count with the fastest mobile one.
-		} else if (active.getSubtype() == 3 || active.getSubtype() == 8 || active.getSubtype() == 9 || active.getSubtype() == 10
-				|| active.getSubtype() == 13 || active.getSubtype() == 15 || active.getSubtype() == 20){
+		} else if (active.getSubtype() == TelephonyManager.NETWORK_TYPE_UMTS || active.getSubtype() == TelephonyManager.NETWORK_TYPE_HSDPA || active.getSubtype() == TelephonyManager.NETWORK_TYPE_HSUPA || active.getSubtype() == TelephonyManager.NETWORK_TYPE_HSPA
+				|| active.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE || active.getSubtype() == TelephonyManager.NETWORK_TYPE_HSPAP || active.getSubtype() == TelephonyManager.NETWORK_TYPE_NR){
 			return "lThreeG";
 		} else {
 			return "none";
@@ -538,7 +541,7 @@ public class MainActivity extends Activity
                 PermisstionUtil.requestPermissions(this, PermisstionUtil.MICROPHONE, 1001, "MICROPHONE",null);
             }else{
                 //勾选不在提醒，就使用勾选的方式
-				Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+				Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				localIntent.setData(Uri.fromParts("package", this.getPackageName(), null));
 				startActivityForResult(localIntent, 1002);
             }
@@ -700,9 +703,9 @@ public class MainActivity extends Activity
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                 //获取当前电量
-                int level = intent.getIntExtra("level", 0);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 //获取手机总电量
-                int scale = intent.getIntExtra("scale", 100);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                 //计算手机当前电量百分比
                 battery = level * 100 / scale;
             }
@@ -722,12 +725,12 @@ public class MainActivity extends Activity
         }
     };
 	private void fullScreen() {
-        if(Build.VERSION.SDK_INT >= 14) {
-            int systemUiVisibility = Build.VERSION.SDK_INT >= 16 ? View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-            if (Build.VERSION.SDK_INT >= 19) {
-                // This raw flag is added on API 19 and later, together with the flags above, and
-                // the result is reapplied every time window focus changes.
-                systemUiVisibility |= 4096;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            int systemUiVisibility = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                // Sticky immersive mode is added on API 19 and later, together with the flags above,
+                // and the result is reapplied every time window focus changes.
+                systemUiVisibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
             this.getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
         }

@@ -104,7 +104,7 @@ public class Beldelin {
     static void setLoginUser(String userId) {
         Beldelin.userId = userId;
         if (context != null) {
-            SharedPreferences.Editor editor = context.getSharedPreferences("BeldelinUser", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("BeldelinUser", Context.MODE_PRIVATE).edit();
             if (userId == null) editor.remove("uid");
             else editor.putString("uid", userId);
             editor.apply();

@@ -42,7 +42,7 @@ public class BeldelinConf {
         } catch (PackageManager.NameNotFoundException e) {
             CommonUtil.logd("BeldelinConf", e.getMessage());
         }
-        context.getSharedPreferences("BeldelinUser", 0).edit()
+        context.getSharedPreferences("BeldelinUser", Context.MODE_PRIVATE).edit()
                 .putString("pid", getConfValue("pid"))
                 .putString("track_url", getConfValue("track_url"))
                 .apply();

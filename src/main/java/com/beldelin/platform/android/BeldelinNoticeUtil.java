@@ -277,7 +277,7 @@ public class BeldelinNoticeUtil {
 			token = (String) getToken.invoke(getInstance.invoke(firebase));
 			// The token is stored for later reads; a null token is stored too when getToken
 			// returns null.
-			SharedPreferences sp = context.getSharedPreferences("BeldelinUser", 0);
+			SharedPreferences sp = context.getSharedPreferences("BeldelinUser", Context.MODE_PRIVATE);
 	        sp.edit().putString("devicetoken", token).apply();
 		} catch (Exception e) {
 			CommonUtil.logd("BeldelinNoticeUtil", "refreshToken:" + e.getMessage());
@@ -340,7 +340,7 @@ public class BeldelinNoticeUtil {
 		if (TextUtils.isEmpty(taskId)) {
 			return;
 		}
-		SharedPreferences sp = context.getSharedPreferences("BeldelinUser", 0);
+		SharedPreferences sp = context.getSharedPreferences("BeldelinUser", Context.MODE_PRIVATE);
 		String serverUrl = sp.getString("track_url", "");
 		if (TextUtils.isEmpty(serverUrl)) {
 			return;

@@ -375,7 +375,7 @@ public final class CommonUtil {
             sb.append(Build.ID);
 
             sb.append(":SERIAL:");
-            if (Build.VERSION.SDK_INT >= 9)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                 sb.append(Build.SERIAL);
             else
                 sb.append("");
@@ -446,7 +446,7 @@ public final class CommonUtil {
     public static File getCacheFile(Context context, String uniqueName) {
         if (context == null)
             return null;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             File cacheDir = context.getExternalCacheDir();
             if (cacheDir == null) cacheDir = context.getCacheDir();
             return new File(cacheDir.getPath() + File.separator + uniqueName);
@@ -458,7 +458,7 @@ public final class CommonUtil {
 
     public static String getDeviceUuid(Context mContext) {
         UUID uuid = null;
-        SharedPreferences preferences = mContext.getSharedPreferences("helps_sdk", 0);
+        SharedPreferences preferences = mContext.getSharedPreferences("helps_sdk", Context.MODE_PRIVATE);
         String id = preferences.getString("device_id", null);
 
         if (!TextUtils.isEmpty(id)) {

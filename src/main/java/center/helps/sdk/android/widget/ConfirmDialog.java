@@ -58,16 +58,16 @@ public class ConfirmDialog extends BaseDialog implements DialogInterface {
 		box.setBackgroundColor(Color.BLACK);
 		// Alpha 40 of 255 gives a faint black overlay behind the white box.
 		box.getBackground().setAlpha(40);
-		dialog.setContentView(box, new ViewGroup.LayoutParams(-1, -1));
+		dialog.setContentView(box, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		LinearLayout less = new LinearLayout(dialog.mContext);
 		less.setOrientation(LinearLayout.VERTICAL);
-		less.setLayoutParams(new ViewGroup.LayoutParams(ViewUtil.dip2px(300), -2));
+		less.setLayoutParams(new ViewGroup.LayoutParams(ViewUtil.dip2px(300), ViewGroup.LayoutParams.WRAP_CONTENT));
 		less.setPadding(ViewUtil.dip2px(15), ViewUtil.dip2px(12), ViewUtil.dip2px(15), 0);
 		ViewUtil.setBackground(less, ViewUtil.dip2px(3), 0, 0, Color.WHITE);
 		box.addView(less);
 
-		ViewGroup.LayoutParams wrwc = new ViewGroup.LayoutParams(-1, -2);
+		ViewGroup.LayoutParams wrwc = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < dialog.layout.length; i++) {
 			dialog.layout[i] = new LinearLayout(dialog.mContext);
 			dialog.layout[i].setLayoutParams(wrwc);
@@ -96,7 +96,7 @@ public class ConfirmDialog extends BaseDialog implements DialogInterface {
 		if (TextUtils.isEmpty(text)) {
 			array.remove(which);
 		} else {
-			TextView button = ViewUtil.getTextButton(mContext, text, "#5d86b1", 18, -2, 42);
+			TextView button = ViewUtil.getTextButton(mContext, text, "#5d86b1", 18, ViewGroup.LayoutParams.WRAP_CONTENT, 42);
 			button.setOnClickListener(new ButtonClickListener(this, which, listener));
 			array.put(which, button);
 		}

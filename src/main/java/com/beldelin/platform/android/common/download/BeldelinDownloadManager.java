@@ -174,7 +174,7 @@ public class BeldelinDownloadManager {
         if (!file.exists()) {
             return;
         }
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = Uri.parse("file://" + file.toString());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
