@@ -196,7 +196,7 @@ public class BeldelinShare2 {
         // Baseline is shifted down by a quarter of the font height, so pY lands roughly at the
         // text's vertical centre; e.g. fm.bottom-fm.top of 40 moves it down 10 pixels.
         canvas.drawText(String.valueOf(text), pX,
-                        (float) (pY+(fm.bottom-fm.top)/4), paint);
+                        pY+(fm.bottom-fm.top)/4, paint);
         canvas.save();
         // Marking the result opaque drops any transparency the source had.
         PrintedBitmap.setHasAlpha(false);

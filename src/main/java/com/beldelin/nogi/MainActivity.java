@@ -367,13 +367,12 @@ public class MainActivity extends Activity
 		}
 	}
     public void ShowQuitDialog(){
-    	Context  ctx = this;
     	// The strings are looked up by name at runtime, so nogi_quit, nogi_ok and nogi_cancel must
     	// exist as string resources, or getString throws.
     	String title = getString(getResources().getIdentifier("nogi_quit","string",getPackageName()));
         String  sure_text=getString(getResources().getIdentifier("nogi_ok","string",getPackageName()));
 		String cancel_text=getString(getResources().getIdentifier("nogi_cancel","string",getPackageName()));
-    	Quit(title,sure_text,cancel_text,ctx);
+    	Quit(title,sure_text,cancel_text,this);
     }
 	public void Quit(final String title,final String suretext,final String canceltext ,final Context context){
 		// The SDK either handles the exit itself and calls onComplete, or calls onNodialog so the
@@ -409,9 +408,8 @@ public class MainActivity extends Activity
 		});
 	}
 	public String GetCameraPhotoPath(){
-		String PATH = Environment.getExternalStoragePublicDirectory(
+		return Environment.getExternalStoragePublicDirectory(
 			Environment.DIRECTORY_DCIM).getAbsolutePath();
-		return PATH;
 	}
 	public void BroadCastPhoto(String filePath){
 		 File file = new File(filePath);
@@ -519,8 +517,7 @@ public class MainActivity extends Activity
 		//是否有内容
 		if (cmb != null && cmb.hasPrimaryClip() && cmb.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
 			//获取文本信息
-			String text = cmb.getPrimaryClip().getItemAt(0).getText().toString();
-			return text;
+			return cmb.getPrimaryClip().getItemAt(0).getText().toString();
 		}
 		return "";
 	}

@@ -361,12 +361,10 @@ public class XFVoice {
             return 0;
         }
 
-        int iRet = 0;
-        iRet = IatStart(false);
+        int iRet = IatStart(false);
         if(iRet < 0)
         {
-            String strInfo;
-            strInfo = String.format("pcm2Txt iat start err voiceid:%s ret:%d.", strID, iRet );
+            String strInfo = String.format("pcm2Txt iat start err voiceid:%s ret:%d.", strID, iRet );
             showTip(strInfo);
             return iRet;
         }

@@ -167,10 +167,7 @@ public class BeldelinNoticeUtil {
 		// again with the same id is allowed, but the channel name is set from the first title
 		// used.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-			CharSequence name = title;
-			int importance = NotificationManager.IMPORTANCE_DEFAULT;
-			NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
-			nm.createNotificationChannel(mChannel);
+			nm.createNotificationChannel(new NotificationChannel(channelId, title, NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		Notification notification = builder.build();
 		nm.notify(notificationId ++, notification);

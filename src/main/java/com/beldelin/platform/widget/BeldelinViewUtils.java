@@ -115,9 +115,8 @@ public class BeldelinViewUtils {
 
         // The children are looked up by tag rather than through the local variables, so the tags
         // set above must stay in place.
-        EditText edit = (EditText) mParentLyt.findViewWithTag(EDITTEXT_TAG);
-        final TextView textView =
-                (TextView) mParentLyt.findViewWithTag(TEXTVIEW_TAG);
+        EditText edit = mParentLyt.findViewWithTag(EDITTEXT_TAG);
+        final TextView textView = mParentLyt.findViewWithTag(TEXTVIEW_TAG);
         if (showFlag && !Beldelin.getLocation().equals("cn")) {
             // Default code text shown until the user picks one from showPhoneCodeDialog.
             textView.setText("\uD83C\uDDF2\uD83C\uDDFE+60");

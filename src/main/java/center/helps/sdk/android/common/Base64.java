@@ -57,7 +57,6 @@ public final class Base64 {
         byte b2 = decodeTable[c2];
         c1 = cv[p++];
         c2 = cv[p++];
-        byte[] ts = null;
         byte[] ans2;
         if (isBase64Char(c1) && isBase64Char(c2)) {
             byte b3 = decodeTable[c1];
@@ -85,7 +84,7 @@ public final class Base64 {
             ans2[3 * (n - 1) + 1] = (byte) (((b2 & 0xf) << 4) | ((b3 >> 2) & 0xf));
         } else {
             // Any other padding pattern, such as "=x", gives null.
-            ans2 = ts;
+            ans2 = null;
         }
         return ans2;
     }
@@ -96,11 +95,11 @@ public final class Base64 {
         decodeTableFull = new byte[256];
         // -1 marks characters that are not in the alphabet; decode skips them.
         Arrays.fill(decodeTableFull, (byte) -1);
-        for (int a = (int) 'A'; a <= (int) 'Z'; a++)
+        for (int a = 'A'; a <= 'Z'; a++)
             decodeTableFull[a] = (byte) (a - 'A');
-        for (int a = (int) 'a'; a <= (int) 'z'; a++)
+        for (int a = 'a'; a <= 'z'; a++)
             decodeTableFull[a] = (byte) (a + 26 - 'a');
-        for (int a = (int) '0'; a <= (int) '9'; a++)
+        for (int a = '0'; a <= '9'; a++)
             decodeTableFull[a] = (byte) (a + 52 - '0');
         decodeTableFull['+'] = 62;
         decodeTableFull['/'] = 63;
@@ -123,11 +122,11 @@ public final class Base64 {
 
     static {
         Arrays.fill(decodeTable, (byte) -1);
-        for (int a = (int) 'Z'; a >= (int) 'A'; a--)
+        for (int a = 'Z'; a >= 'A'; a--)
             decodeTable[a] = (byte) (a - 'A');
-        for (int a = (int) 'z'; a >= (int) 'a'; a--)
+        for (int a = 'z'; a >= 'a'; a--)
             decodeTable[a] = (byte) (a + 26 - 'a');
-        for (int a = (int) '9'; a >= (int) '0'; a--)
+        for (int a = '9'; a >= '0'; a--)
             decodeTable[a] = (byte) (a + 52 - '0');
         decodeTable['+'] = 62;
         decodeTable['/'] = 63;
@@ -163,7 +162,7 @@ public final class Base64 {
         int currentByte  = 0;
         int accumulator  = 0;
         for (int i = 0; i < full.length(); i++) {
-            byte value = (full.charAt(i) > 0xff) ? -1 : (byte) decodeTableFull[full.charAt(i)];
+            byte value = (full.charAt(i) > 0xff) ? -1 : decodeTableFull[full.charAt(i)];
             if (value < 0) continue;
             accumulator = (accumulator << 6) | value;
             currentByte += 6;

@@ -210,7 +210,7 @@ public final class CommonUtil {
         if (!TextUtils.isEmpty(message) && !TextUtils.isEmpty(key) && key.length() >= 8) {
             String bytesrc = "";
             try {
-                bytesrc = new String(desDecrypt(base64Decode(message.toString()), key));
+                bytesrc = new String(desDecrypt(base64Decode(message), key));
             } catch (Exception e) {
                 Log.e("CommonUtil", "decrypt:" + e.getMessage());
             }
@@ -384,8 +384,7 @@ public final class CommonUtil {
             sb.append(":MacAddress:");
             sb.append(getLocalMacAddress(context));
             logd("CommonUtil", sb.toString());
-            final UUID deviceUuid = UUID.nameUUIDFromBytes(sb.toString().getBytes());
-            return deviceUuid;
+            return UUID.nameUUIDFromBytes(sb.toString().getBytes());
         } catch (Exception e) {
             return UUID.randomUUID();
         }
@@ -412,8 +411,7 @@ public final class CommonUtil {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
-            String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-            return applicationName;
+            return (String) packageManager.getApplicationLabel(applicationInfo);
         } catch (NameNotFoundException e) {
             return "";
         }
@@ -477,8 +475,7 @@ public final class CommonUtil {
                 }
             }
 
-            String unique_id = uuid.toString();
-            preferences.edit().putString("device_id", unique_id).apply();
+            preferences.edit().putString("device_id", uuid.toString()).apply();
         }
 
         return (uuid != null) ? uuid.toString() : "";
@@ -663,8 +660,7 @@ public final class CommonUtil {
             ActivityInfo ai = apps.get(i).activityInfo;
             if (ai.packageName.equals(context.getPackageName())) {
                 try {
-                    Class<?> name = Class.forName(ai.name);
-                    return name;
+                    return Class.forName(ai.name);
                 } catch (ClassNotFoundException e) {
                     Log.e("CommonUtil", "");
                 }
