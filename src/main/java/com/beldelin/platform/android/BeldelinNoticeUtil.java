@@ -45,20 +45,20 @@ public class BeldelinNoticeUtil {
 	 * 
 	 * @param context Context
 	 * @param text 弹窗提示文字
-	 * @param closeUrl 点击通知后跳转地址，为空表示跳转到游戏应用内
+	 * @param clickUrl 点击通知后跳转地址，为空表示跳转到游戏应用内
 	 * @param title 通知栏显示标题
 	 * @param data 参数集合
 	 */
-	public static void showNotification(Context context, String text, String closeUrl, String title, Bundle data) {
+	public static void showNotification(Context context, String text, String clickUrl, String title, Bundle data) {
 		// Null or empty text posts nothing. A null context is ignored the same way.
 		if (TextUtils.isEmpty(text) || context == null) {
 			return;
 		}
 		Intent intent = null;
-		if (TextUtils.isEmpty(closeUrl)) {
+		if (TextUtils.isEmpty(clickUrl)) {
 			intent = CommonUtil.getLauncherIntent(context);
 		} else {
-			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(closeUrl));
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl));
 		}
 		// CLEAR_TOP lets a tap on a launcher intent return to an existing task instead of stacking
 		// a new copy.
@@ -99,10 +99,10 @@ public class BeldelinNoticeUtil {
 			return;
 		}
 		// Each notification gets its own request code, so an update doesn't change the extras of an earlier one.
-		PendingIntent pintent = PendingIntent.getActivity(context, notificationId, intent,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	    NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-	    Notification notification = buildNotification(context, text, title, pintent);
+	    Notification notification = buildNotification(context, text, title, pendingIntent);
 	    if (notification != null) {
 	    	try {
 				nm.notify(notificationId ++, notification);
@@ -134,7 +134,7 @@ public class BeldelinNoticeUtil {
 			return;
 		}
 		// Each notification gets its own request code, so an update doesn't change the extras of an earlier one.
-		PendingIntent pintent = PendingIntent.getActivity(context, notificationId, intent,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		int icon = CommonUtil.getApplicationIcon(context);
 		// An optional configured resource id overrides the app icon. If it is not a number, the
@@ -151,7 +151,7 @@ public class BeldelinNoticeUtil {
 		bigTextStyle.bigText(text);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
 				.setSmallIcon(icon).setWhen(System.currentTimeMillis()).setAutoCancel(true)
-				.setTicker(title).setDefaults(Notification.DEFAULT_ALL).setContentIntent(pintent);
+				.setTicker(title).setDefaults(Notification.DEFAULT_ALL).setContentIntent(pendingIntent);
 		if (largeIcon != null) {
 			builder.setLargeIcon(largeIcon);
 		}
@@ -216,10 +216,10 @@ public class BeldelinNoticeUtil {
 		} else{
 			notification = new Notification();
 			try {
-				Method addtail = Notification.class.getDeclaredMethod("setLatestEventInfo",
+				Method setLatestEventInfo = Notification.class.getDeclaredMethod("setLatestEventInfo",
 						Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-				addtail.setAccessible(true);
-				addtail.invoke(notification, context, title, text, intent);
+				setLatestEventInfo.setAccessible(true);
+				setLatestEventInfo.invoke(notification, context, title, text, intent);
 			} catch (Exception e) {
 				CommonUtil.logd("BeldelinNoticeUtil", e.getMessage());
 			}
@@ -287,7 +287,7 @@ public class BeldelinNoticeUtil {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return true;
 		}
-		AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+		AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 		ApplicationInfo appInfo = context.getApplicationInfo();
 		String pkg = context.getApplicationContext().getPackageName();
 		int uid = appInfo.uid;
@@ -300,7 +300,7 @@ public class BeldelinNoticeUtil {
 			// failure the method reports notifications as disabled.
 			Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
 			int value = (int) opPostNotificationValue.get(Integer.class);
-			return ((int) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
+			return ((int) checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
 		} catch (Exception e) {
 			CommonUtil.logd("BeldelinNoticeUtil", e.getMessage());
 		}

@@ -43,18 +43,18 @@ public class BeldelinShare{
 		return instance;
 	}
 
-	public void shareWebImg(Activity activity, String title, String conText, String imgUrl, int textPositionType, int textPositionH, int textPositionV, int textColor, DialogListener listener){
+	public void shareWebImg(Activity activity, String title, String conText, String imgUrl, int textSize, int textX, int textY, int textColor, DialogListener listener){
 		// The MD5 of the URL gives the task a file-name-safe key for this image.
 		String imgMD5 = CommonUtil.md5(imgUrl);
 		// Must run before the task starts, because the task and shareImage read imageDir.
 		initImageDir(activity);
-		WebImageShareTask webTask = new WebImageShareTask(this, imgMD5, imgUrl, activity, listener, conText, textPositionType, textPositionH, textPositionV, textColor, title);
+		WebImageShareTask webTask = new WebImageShareTask(this, imgMD5, imgUrl, activity, listener, conText, textSize, textX, textY, textColor, title);
 		webTask.start();
 	}
 
-	public void shareLocalImg(Activity activity, String title, String conText, String imgName, int textPositionType, int textPositionH, int textPositionV, int textColor, DialogListener listener) {
+	public void shareLocalImg(Activity activity, String title, String conText, String imgName, int textSize, int textX, int textY, int textColor, DialogListener listener) {
 		initImageDir(activity);
-		LocalImageShareTask localTask = new LocalImageShareTask(this,imgName, listener, conText, textPositionType, textPositionH, textPositionV, textColor, activity, title);
+		LocalImageShareTask localTask = new LocalImageShareTask(this,imgName, listener, conText, textSize, textX, textY, textColor, activity, title);
 		localTask.start();
 	}
 
@@ -78,32 +78,32 @@ public class BeldelinShare{
 		}
 		return bitmap;
 	}
-	public String saveImgInGameDir(Context ctx,Bitmap bitmap, String imgPath){
+	public String saveImgInGameDir(Context ctx,Bitmap bitmap, String fileName){
 		initImageDir(ctx);
-		saveBitmap(ctx,bitmap, imageDir, imgPath);
-		// The returned path matches the name saveBitmap writes: directory, slash, imgPath, ".png".
-		return imageDir + "/" + imgPath + ".png";
+		saveBitmap(ctx,bitmap, imageDir, fileName);
+		// The returned path matches the name saveBitmap writes: directory, slash, fileName, ".png".
+		return imageDir + "/" + fileName + ".png";
 	}
 
 	private void initImageDir(Context ctx){
         // Prefers app-specific external storage and falls back to internal files when external
         // storage is unavailable.
-        File d = ctx.getExternalFilesDir("Images");
-        if(d == null){
+        File imagesDir = ctx.getExternalFilesDir("Images");
+        if(imagesDir == null){
 			File dir = ctx.getFilesDir();
-			d = new File(dir.getPath() + "/Images");
-			d.mkdirs();
+			imagesDir = new File(dir.getPath() + "/Images");
+			imagesDir.mkdirs();
 		}
-		imageDir = d.getAbsolutePath();
+		imageDir = imagesDir.getAbsolutePath();
 	}
 
 	/**
 	 * Errors are only logged, so a caller cannot tell whether the file was written. On Android N
 	 * and later a file URI would throw, so a content URI from the provider is used instead.
 	 */
-	static void saveBitmap(Context ctx,Bitmap bitmap, String imgSavePath, String imgPath) {
+	static void saveBitmap(Context ctx,Bitmap bitmap, String dirPath, String fileName) {
 		try {
-			File file = new File(imgSavePath + "/" + imgPath + ".png");
+			File file = new File(dirPath + "/" + fileName + ".png");
 			FileOutputStream out = new FileOutputStream(file);
 			try {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -194,14 +194,14 @@ public class BeldelinShare{
 
 	final class ShareActivityControl extends ActivityControl {
 
-		Bitmap b ;
+		Bitmap bitmap;
 		String title = "";
-		DialogListener lis;
+		DialogListener listener;
 		String imageDir = "";
-		ShareActivityControl(Bitmap b, String title, DialogListener lis, String imageDir){
-			this.b = b;
+		ShareActivityControl(Bitmap bitmap, String title, DialogListener listener, String imageDir){
+			this.bitmap = bitmap;
 			this.title = title;
-			this.lis = lis;
+			this.listener = listener;
 			this.imageDir = imageDir;
 		}
 		@Override
@@ -209,24 +209,24 @@ public class BeldelinShare{
 			super.onCreate(savedInstanceState);
 			try {
 
-				Intent share = new Intent(Intent.ACTION_SEND);
-				share.setType("image/*");
+				Intent sendIntent = new Intent(Intent.ACTION_SEND);
+				sendIntent.setType("image/*");
 
-				// Must match the name written by shareImage: imgPath "img" plus the ".png" suffix.
+				// Must match the name written by shareImage: fileName "img" plus the ".png" suffix.
 				File file = new File(imageDir, "img.png");
 				Uri uri;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					uri = FileProvider.getUriForFile(this.activity, "com.beldelin.fileprovider", file);
 					// The receiving app can read the content URI only with this grant.
-					share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				} else {
 					uri = Uri.fromFile(file);
 				}
-				share.putExtra(Intent.EXTRA_STREAM, uri);
-				share.putExtra(Intent.EXTRA_SUBJECT, this.title);
-				share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+				sendIntent.putExtra(Intent.EXTRA_SUBJECT, this.title);
+				sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				Intent shareIntent = Intent.createChooser(share, this.title);
+				Intent shareIntent = Intent.createChooser(sendIntent, this.title);
 				// Request code 115 is the value onActivityResult checks; the two must stay equal.
 				this.activity.startActivityForResult(shareIntent,115);
 			} catch (Exception e) {
@@ -235,11 +235,11 @@ public class BeldelinShare{
 				this.activity.finish();
 				ToastUtil.hideProgressDialog();
 				System.out.println(e.getMessage());
-				if(lis != null){
-					lis.onComplete(-1,"分享失败");
+				if(listener != null){
+					listener.onComplete(-1,"分享失败");
 				}
 				CommonUtil.logd("beldelinShare", e.getMessage());
-				if(b == null){
+				if(bitmap == null){
 					CommonUtil.logd("beldelinShare", "drawable is null");
 				}
 				if(this.activity == null){
@@ -259,7 +259,7 @@ public class BeldelinShare{
 			// Results with other request codes neither notify the listener nor finish the
 			// activity, but the progress dialog is hidden for every result.
 			if (requestCode==115){
-				if (lis!=null) lis.onComplete(resultCode,"share complete");
+				if (listener!=null) listener.onComplete(resultCode,"share complete");
 				this.activity.finish();
 			}
 			ToastUtil.hideProgressDialog();

@@ -16,21 +16,21 @@ class LocalImageShareTask extends Thread {
 	final String img;
 	final DialogListener listener;
 	final String conText;
-	final int textPositionType;
-	final int textPositionH;
-	final int textPositionV;
+	final int textSize;
+	final int textX;
+	final int textY;
 	final int textColor;
 	final Activity activity;
 	final String title;
 
-	LocalImageShareTask(BeldelinShare share, String imgName, DialogListener listener, String conText, int textPositionType, int textPositionH, int textPositionV, int textColor, Activity activity, String title) {
+	LocalImageShareTask(BeldelinShare share, String imgName, DialogListener listener, String conText, int textSize, int textX, int textY, int textColor, Activity activity, String title) {
 		this.share = share;
 		this.img = imgName;
 		this.listener = listener;
 		this.conText = conText;
-		this.textPositionType = textPositionType;
-		this.textPositionH = textPositionH;
-		this.textPositionV = textPositionV;
+		this.textSize = textSize;
+		this.textX = textX;
+		this.textY = textY;
 		this.textColor = textColor;
 		this.activity = activity;
 		this.title = title;
@@ -49,9 +49,8 @@ class LocalImageShareTask extends Thread {
 			}
 			return;
 		}
-		// textPositionType是字号，H、V是文字中心的x、y
 		if (!TextUtils.isEmpty(conText)) {
-			bitmap = BeldelinShare.drawTextOnBitmap(bitmap, conText, textPositionType, textPositionH, textPositionV, textColor);
+			bitmap = BeldelinShare.drawTextOnBitmap(bitmap, conText, textSize, textX, textY, textColor);
 		}
 		BeldelinShare.shareImage(share, activity, bitmap, title, listener);
 	}

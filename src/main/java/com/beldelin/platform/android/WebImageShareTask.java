@@ -12,8 +12,8 @@ final class WebImageShareTask extends LocalImageShareTask {
 
 	final String imgMD5;
 
-	WebImageShareTask(BeldelinShare share, String imgMD5, String imgUrl, Activity activity, DialogListener listener, String conText, int textPositionType, int textPositionH, int textPositionV, int textColor, String title) {
-		super(share, imgUrl, listener, conText, textPositionType, textPositionH, textPositionV, textColor, activity, title);
+	WebImageShareTask(BeldelinShare share, String imgMD5, String imgUrl, Activity activity, DialogListener listener, String conText, int textSize, int textX, int textY, int textColor, String title) {
+		super(share, imgUrl, listener, conText, textSize, textX, textY, textColor, activity, title);
 		this.imgMD5 = imgMD5;
 	}
 

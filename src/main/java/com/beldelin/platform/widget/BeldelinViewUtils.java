@@ -125,27 +125,27 @@ public class BeldelinViewUtils {
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dip2px(30),
                 dip2px(30));
-        LinearLayout chaLinearLayout = new LinearLayout(context);
-        chaLinearLayout.setLayoutParams(layoutParams);
-        chaLinearLayout.setGravity(Gravity.CENTER);
+        LinearLayout clearLayout = new LinearLayout(context);
+        clearLayout.setLayoutParams(layoutParams);
+        clearLayout.setGravity(Gravity.CENTER);
         ImageView image = new ImageView(context);
         image.setImageResource(android.R.drawable.ic_delete);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         image.setLayoutParams(new ViewGroup.LayoutParams(
                 dip2px(25), dip2px(25)));
         image.setColorFilter(Color.parseColor("#6D6D6F"));
-        chaLinearLayout.addView(image);
+        clearLayout.addView(image);
 
         // The watcher toggles the clear icon as the text changes. The check below covers the
         // initial state, because the watcher does not fire before the first edit.
-        edit.addTextChangedListener(new InputChangeWatcher(this, chaLinearLayout));
-        chaLinearLayout.setOnClickListener(new ClearInputClickListener(this, edit));
+        edit.addTextChangedListener(new InputChangeWatcher(this, clearLayout));
+        clearLayout.setOnClickListener(new ClearInputClickListener(this, edit));
 
         if (TextUtils.isEmpty(edit.getText().toString())) {
-            chaLinearLayout.setVisibility(View.GONE);
+            clearLayout.setVisibility(View.GONE);
         }
-        chaLinearLayout.setTag(CHA_TAG);
-        mParentLyt.addView(chaLinearLayout);
+        clearLayout.setTag(CHA_TAG);
+        mParentLyt.addView(clearLayout);
         return mParentLyt;
     }
 
@@ -195,16 +195,16 @@ public class BeldelinViewUtils {
         mEditText.setBackgroundDrawable(createRoundedBackground(0, 1,
                 Color.GRAY, 0));
         mParentLayout.addView(mEditText);
-        ImageView validCode1 = new ImageView(context);
-        validCode1.setBackgroundColor(Color.GRAY);
-        validCode1.setTag(IMAGEVIEW_TAG);
-        LinearLayout.LayoutParams layout1 = new LinearLayout.LayoutParams(dip2px(80),
+        ImageView codeImage = new ImageView(context);
+        codeImage.setBackgroundColor(Color.GRAY);
+        codeImage.setTag(IMAGEVIEW_TAG);
+        LinearLayout.LayoutParams codeImageParams = new LinearLayout.LayoutParams(dip2px(80),
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        layout1.setMargins(dip2px(12), 0, 0, 0);
-        validCode1.setLayoutParams(layout1);
-        validCode1.setCropToPadding(true);
-        validCode1.setPadding(1, 1, 1, 1);
-        mParentLayout.addView(validCode1);
+        codeImageParams.setMargins(dip2px(12), 0, 0, 0);
+        codeImage.setLayoutParams(codeImageParams);
+        codeImage.setCropToPadding(true);
+        codeImage.setPadding(1, 1, 1, 1);
+        mParentLayout.addView(codeImage);
         return mParentLayout;
     }
 
@@ -372,9 +372,9 @@ public class BeldelinViewUtils {
      * A 1dp grey line with topMargin dp above and 15dp below, followed by the centred notice text.
      */
     public LinearLayout createNoticeView(String notice, int topMargin) {
-        LinearLayout switchContainer = new LinearLayout(context);
-        switchContainer.setOrientation(LinearLayout.VERTICAL);
-        switchContainer.setLayoutParams(new ViewGroup.LayoutParams(
+        LinearLayout noticeContainer = new LinearLayout(context);
+        noticeContainer.setOrientation(LinearLayout.VERTICAL);
+        noticeContainer.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -388,15 +388,15 @@ public class BeldelinViewUtils {
         seperatorParams.height = dip2px(1);
         seperator.setLayoutParams(seperatorParams);
         seperator.setBackgroundColor(Color.LTGRAY);
-        switchContainer.addView(seperator);
+        noticeContainer.addView(seperator);
 
         // notice text
         TextView noticeText = new TextView(context);
         noticeText.setTextColor(Color.parseColor("#DC6D6D"));
         noticeText.setText(notice);
         noticeText.setGravity(Gravity.CENTER);
-        switchContainer.addView(noticeText);
-        return switchContainer;
+        noticeContainer.addView(noticeText);
+        return noticeContainer;
     }
 
     private TextView createFixedWidthButton() {

@@ -32,10 +32,10 @@ public class WeiboControl extends ActivityControl {
     }
 
     @Override
-    public void onCreate(Bundle arg) {
+    public void onCreate(Bundle savedInstanceState) {
         // Super runs first so that the inherited activity field is set before it is copied into
         // hostActivity.
-        super.onCreate(arg);
+        super.onCreate(savedInstanceState);
         hostActivity = activity;
         proxy = BeldelinProxy.getInstance();
         Bundle meta = proxy.getMetaData();
@@ -49,11 +49,11 @@ public class WeiboControl extends ActivityControl {
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // ssoHandler is only assigned in onCreate, so a result arriving earlier is ignored here.
         if (ssoHandler != null) {
-            ssoHandler.authorizeCallBack(arg0, arg1, arg2);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 

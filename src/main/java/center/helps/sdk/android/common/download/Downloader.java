@@ -151,7 +151,7 @@ public class Downloader {
         state = 1;
         // Told before the thread starts, since a fast failure there changes state at once.
         handler.sendEmptyMessage(state);
-        new MyThread().start();
+        new DownloadThread().start();
         return 1;
       }
     }
@@ -185,7 +185,7 @@ public class Downloader {
   /**
    * 下载线程
    */
-  public class MyThread extends Thread {
+  public class DownloadThread extends Thread {
     @Override
     public void run() {
       RandomAccessFile raf = null;

@@ -84,12 +84,12 @@ public class BeldelinDownloadManager {
     DownloadStateListener listener = null;
     boolean progressVisible;
     
-    public BeldelinDownloadManager init( boolean cancellable,boolean confirm, boolean backgroundAllowed,DownloadStateListener l)
+    public BeldelinDownloadManager init( boolean cancellable,boolean confirm, boolean backgroundAllowed,DownloadStateListener listener)
     {
         this.cancellable = cancellable;
         this.confirmFirst = confirm;
         this.backgroundAllowed = backgroundAllowed;
-        this.listener = l;
+        this.listener = listener;
         return this;
     }
     

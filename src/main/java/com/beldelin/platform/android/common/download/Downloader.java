@@ -25,11 +25,11 @@ public class Downloader {
 
 	public Downloader(Context context, String appName, String packageName,
 			String versionCode, String versionName, String downloadUrl,
-			String userId, Handler h) {
+			String userId, Handler handler) {
         super();
         String filePath = Environment.getExternalStorageDirectory() + "/beldelin/download/" + packageName + "." + versionName + ".apk";
         file = new File(filePath);
-        handler = h;
+        this.handler = handler;
         // 目标目录是否存在或生成文件
         if (!CommonUtil.isWrite(context) || (!file.getParentFile().exists() && !file.getParentFile().mkdirs())) {
             handler.sendEmptyMessage(state = -1);
@@ -92,7 +92,7 @@ public class Downloader {
 			info.setIsSend(0);
 		}
 		if (state <= 0) {
-			Thread t = new MyThread();
+			Thread t = new DownloadThread();
 			state = 1;
 			// Told before the thread starts, since a fast failure there changes state at once.
 			handler.sendEmptyMessage(state);
@@ -103,7 +103,7 @@ public class Downloader {
 		return state;
 	}
 
-    public class MyThread extends Thread {
+    public class DownloadThread extends Thread {
 		@Override
 		public void run() {
 			RandomAccessFile raf = null;
@@ -116,7 +116,7 @@ public class Downloader {
 				conn.setRequestMethod("GET");
 				int size = 0;
 				int code = 0;
-				String rcType = null;
+				String contentType = null;
 				if (info.getCompeleteSize() < 0)
 					info.setCompeleteSize(0);
 				conn.setRequestProperty("Range", "bytes="
@@ -129,10 +129,10 @@ public class Downloader {
 				if (info.getTotalSize() <= 0) {
 					size = conn.getContentLength();
 					code = conn.getResponseCode();
-					rcType = conn.getContentType();
+					contentType = conn.getContentType();
 					if (size <= 1024 || code <= 0
-							|| (!"application/octet-stream".equals(rcType) && !"application/vnd.android.package-archive"
-									.equals(rcType))) {
+							|| (!"application/octet-stream".equals(contentType) && !"application/vnd.android.package-archive"
+									.equals(contentType))) {
 						handler.sendEmptyMessage(state = -4);
 						return;
 					}
@@ -145,9 +145,10 @@ public class Downloader {
 				if (info.getCompeleteSize() < info.getTotalSize()) {
 					raf.seek(info.getCompeleteSize());
 					is = conn.getInputStream();
-					byte[] b = new byte[4 * 1024];
-					while ((code = is.read(b)) != -1 && state == 1) {
-						raf.write(b, 0, code);
+					byte[] buffer = new byte[4 * 1024];
+					int read;
+					while ((read = is.read(buffer)) != -1 && state == 1) {
+						raf.write(buffer, 0, read);
 						info.setCompeleteSize(file.length());
 						info.setLastModified(file.lastModified());
 						dbHelper.updataInfos(info.getCompeleteSize(),
