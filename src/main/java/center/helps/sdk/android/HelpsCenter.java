@@ -119,15 +119,15 @@ public class HelpsCenter {
 
     public String getSystemLang() {
         Locale locale = android.content.res.Resources.getSystem().getConfiguration().locale;
-        String ans = locale.getLanguage();
-        if ("zh".equals(ans)) {
-            String ctr = locale.getCountry();
+        String lang = locale.getLanguage();
+        if ("zh".equals(lang)) {
+            String country = locale.getCountry();
             // Only CN and SG count as simplified Chinese. For example, zh_CN gives "zh-cn" and
             // zh_TW gives "zh-tw".
-            if (!"CN".equals(ctr) && !"SG".equals(ctr)) ans = ans + "-tw";
-            else ans = ans + "-cn";
+            if (!"CN".equals(country) && !"SG".equals(country)) lang = lang + "-tw";
+            else lang = lang + "-cn";
         }
-        return ans;
+        return lang;
     }
 
     public HelpsCenter setAppId(String appId) {

@@ -14,8 +14,8 @@ final class LanguageCodes {
     static {
         codeMap = new HashMap<>();
         // Every supported code maps to itself; the put calls below add aliases and near languages.
-        String[] ary = "ar,de,es,fr,id,it,ja,ko,nl,pl,pt,ru,th,tr,vi,zh-cn,zh-tw".split(",");
-        for (String s : ary) codeMap.put(s, s);
+        String[] supported = "ar,de,es,fr,id,it,ja,ko,nl,pl,pt,ru,th,tr,vi,zh-cn,zh-tw".split(",");
+        for (String s : supported) codeMap.put(s, s);
         codeMap.put("vn", "vi");
         // A bare "zh" maps to traditional Chinese.
         codeMap.put("zh", "zh-tw");
@@ -49,8 +49,8 @@ final class LanguageCodes {
         codeMap.put("es", "es");
     }
 
-    static String mapLanguage(String s) {
+    static String mapLanguage(String code) {
         // Unknown or null input maps to "en".
-        return codeMap.containsKey(s) ? codeMap.get(s) : "en";
+        return codeMap.containsKey(code) ? codeMap.get(code) : "en";
     }
 }

@@ -17,8 +17,8 @@ public final class Base64 {
                 char c = cv[a];
                 // Whitespace is removed in place, and the remaining characters are moved to the
                 // front of cv.
-                boolean z = (c == ' ' || c == '\r' || c == '\n' || c == '\t');
-                if (!z) {
+                boolean isWhitespace = (c == ' ' || c == '\r' || c == '\n' || c == '\t');
+                if (!isWhitespace) {
                     cv[count] = cv[a];
                     count++;
                 }
@@ -30,7 +30,7 @@ public final class Base64 {
         int n = count / 4;
         if (n == 0) return new byte[0];
 
-        byte[] ans = new byte[n * 3];
+        byte[] decoded = new byte[n * 3];
         int p = 0;
         // All groups except the last are full groups; padding is only allowed in the final group.
         for (int k = 0; k < n - 1; k++) {
@@ -46,9 +46,9 @@ public final class Base64 {
             byte b3 = decodeTable[c3];
             byte b4 = decodeTable[c4];
 
-            ans[k * 3] = (byte) ((b1 << 2) | (b2 >> 4));
-            ans[k * 3 + 1] = (byte) (((b2 & 0xf) << 4) | ((b3 >> 2) & 0xf));
-            ans[k * 3 + 2] = (byte) ((b3 << 6) | b4);
+            decoded[k * 3] = (byte) ((b1 << 2) | (b2 >> 4));
+            decoded[k * 3 + 1] = (byte) (((b2 & 0xf) << 4) | ((b3 >> 2) & 0xf));
+            decoded[k * 3 + 2] = (byte) ((b3 << 6) | b4);
         }
         char c1 = cv[p++];
         char c2 = cv[p++];
@@ -57,36 +57,36 @@ public final class Base64 {
         byte b2 = decodeTable[c2];
         c1 = cv[p++];
         c2 = cv[p++];
-        byte[] ans2;
+        byte[] result;
         if (isBase64Char(c1) && isBase64Char(c2)) {
             byte b3 = decodeTable[c1];
             byte b4 = decodeTable[c2];
 
-            ans2 = new byte[n * 3];
-            System.arraycopy(ans, 0, ans2, 0, ans2.length);
-            ans2[3 * (n - 1)] = (byte) ((b1 << 2) | (b2 >> 4));
-            ans2[3 * (n - 1) + 1] = (byte) (((b2 & 0xf) << 4) | ((b3 >> 2) & 0xf));
-            ans2[3 * (n - 1) + 2] = (byte) ((b3 << 6) | b4);
+            result = new byte[n * 3];
+            System.arraycopy(decoded, 0, result, 0, result.length);
+            result[3 * (n - 1)] = (byte) ((b1 << 2) | (b2 >> 4));
+            result[3 * (n - 1) + 1] = (byte) (((b2 & 0xf) << 4) | ((b3 >> 2) & 0xf));
+            result[3 * (n - 1) + 2] = (byte) ((b3 << 6) | b4);
         } else if (isPadding(c1) && isPadding(c2)) {
             // With "==", the unused low bits must be zero, or the result is null.
             if ((b2 & 0xf) != 0) return null;
-            ans2 = new byte[(n - 1) * 3 + 1];
-            System.arraycopy(ans, 0, ans2, 0, (n - 1) * 3);
-            ans2[3 * (n - 1)] = (byte) ((b1 << 2) | (b2 >> 4));
+            result = new byte[(n - 1) * 3 + 1];
+            System.arraycopy(decoded, 0, result, 0, (n - 1) * 3);
+            result[3 * (n - 1)] = (byte) ((b1 << 2) | (b2 >> 4));
         } else if (isBase64Char(c1) && isPadding(c2)) {
             byte b3 = decodeTable[c1];
             // With one "=", the last two bits of the third character must be zero.
             if ((b3 & 3) != 0) return null;
 
-            ans2 = new byte[(n - 1) * 3 + 2];
-            System.arraycopy(ans, 0, ans2, 0, (n - 1) * 3);
-            ans2[3 * (n - 1)] = (byte) ((b1 << 2) | (b2 >> 4));
-            ans2[3 * (n - 1) + 1] = (byte) (((b2 & 0xf) << 4) | ((b3 >> 2) & 0xf));
+            result = new byte[(n - 1) * 3 + 2];
+            System.arraycopy(decoded, 0, result, 0, (n - 1) * 3);
+            result[3 * (n - 1)] = (byte) ((b1 << 2) | (b2 >> 4));
+            result[3 * (n - 1) + 1] = (byte) (((b2 & 0xf) << 4) | ((b3 >> 2) & 0xf));
         } else {
             // Any other padding pattern, such as "=x", gives null.
-            ans2 = null;
+            result = null;
         }
-        return ans2;
+        return result;
     }
 
     private static byte[] decodeTableFull;
@@ -158,38 +158,38 @@ public final class Base64 {
         if (rem == 3)  num += 2;
         if (rem == 2)  num += 1;
         byte[] data = new byte[num];
-        int dataACL = 0;
-        int currentByte  = 0;
+        int outIndex = 0;
+        int bitCount  = 0;
         int accumulator  = 0;
         for (int i = 0; i < full.length(); i++) {
             byte value = (full.charAt(i) > 0xff) ? -1 : decodeTableFull[full.charAt(i)];
             if (value < 0) continue;
             accumulator = (accumulator << 6) | value;
-            currentByte += 6;
-            if (currentByte >= 8) {
-                currentByte -= 8;
-                data[dataACL++] = (byte) (accumulator >> (currentByte));
+            bitCount += 6;
+            if (bitCount >= 8) {
+                bitCount -= 8;
+                data[outIndex++] = (byte) (accumulator >> (bitCount));
             }
         }
         // A single stray character (remainder 1) leaves an unfilled byte, so an empty array is
         // returned.
-        if (dataACL != data.length) return new byte[0];
+        if (outIndex != data.length) return new byte[0];
         return data;
     }
 
     public static String encode(byte[] bins) {
         if(bins == null) return null;
-        int bac = bins.length << 3;
-        if(bac == 0) return "";
+        int bitCount = bins.length << 3;
+        if(bitCount == 0) return "";
 
-        // bcc is the number of leftover bits: 0, 8 or 16. For example, 4 bytes is 32 bits, so one
-        // full group and bcc = 8.
-        int bcc = bac % 24;
-        int bg3 = (bac / 24);
-        int cac = ((bcc != 0) ? bg3 + 1 : bg3) << 2;
+        // leftoverBits is 0, 8 or 16. For example, 4 bytes is 32 bits, so one full group and
+        // leftoverBits = 8.
+        int leftoverBits = bitCount % 24;
+        int fullGroups = (bitCount / 24);
+        int charCount = ((leftoverBits != 0) ? fullGroups + 1 : fullGroups) << 2;
 
-        char[] cset = new char[cac];
-        for(int k=0, p=0, q=0;k<bg3;k++) {
+        char[] chars = new char[charCount];
+        for(int k=0, p=0, q=0;k<fullGroups;k++) {
             byte b1 = bins[p++];
             byte b2 = bins[p++];
             byte b3 = bins[p++];
@@ -200,31 +200,31 @@ public final class Base64 {
             byte h1 = (byte)((b1 & -128) == 0 ? b1 >> 2 : (b1 >> 2) ^ 0xc0);
             byte h2 = (byte)((b2 & -128) == 0 ? b2 >> 4 : (b2 >> 4) ^ 0xf0);
             byte h3 = (byte)((b3 & -128) == 0 ? b3 >> 6 : (b3 >> 6) ^ 0xfc);
-            cset[q++] = encodeTable[h1];
-            cset[q++] = encodeTable[h2 | (l2 << 4)];
-            cset[q++] = encodeTable[h3 | (l1 << 2)];
-            cset[q++] = encodeTable[b3 & 0x3f];
+            chars[q++] = encodeTable[h1];
+            chars[q++] = encodeTable[h2 | (l2 << 4)];
+            chars[q++] = encodeTable[h3 | (l1 << 2)];
+            chars[q++] = encodeTable[b3 & 0x3f];
         }
-        if(bcc == 8) {
-            byte b1 = bins[bg3 * 3];
+        if(leftoverBits == 8) {
+            byte b1 = bins[fullGroups * 3];
             byte l1 = (byte)(b1 & 3);
             byte h1 = (byte)((b1 & -128) == 0 ? b1 >> 2 : (b1 >> 2) ^ 0xc0);
-            cset[cac-4] = encodeTable[h1];
-            cset[cac-3] = encodeTable[l1 << 4];
-            cset[cac-2] = '=';
-            cset[cac-1] = '=';
-        } else if(bcc == 16) {
-            byte b1 = bins[bg3 * 3];
-            byte b2 = bins[bg3 * 3 + 1];
+            chars[charCount-4] = encodeTable[h1];
+            chars[charCount-3] = encodeTable[l1 << 4];
+            chars[charCount-2] = '=';
+            chars[charCount-1] = '=';
+        } else if(leftoverBits == 16) {
+            byte b1 = bins[fullGroups * 3];
+            byte b2 = bins[fullGroups * 3 + 1];
             byte l1 = (byte)(b2 & 0xf);
             byte l2 = (byte)(b1 & 3);
             byte h1 = (byte)((b1 & -128) == 0 ? b1 >> 2 : (b1 >> 2) ^ 0xc0);
             byte h2 = (byte)((b2 & -128) == 0 ? b2 >> 4 : (b2 >> 4) ^ 0xf0);
-            cset[cac-4] = encodeTable[h1];
-            cset[cac-3] = encodeTable[h2 | (l2 << 4)];
-            cset[cac-2] = encodeTable[l1 << 2];
-            cset[cac-1] = '=';
+            chars[charCount-4] = encodeTable[h1];
+            chars[charCount-3] = encodeTable[h2 | (l2 << 4)];
+            chars[charCount-2] = encodeTable[l1 << 2];
+            chars[charCount-1] = '=';
         }
-        return new String(cset);
+        return new String(chars);
     }
 }

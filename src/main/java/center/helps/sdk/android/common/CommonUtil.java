@@ -75,34 +75,34 @@ import org.json.JSONTokener;
 
 public final class CommonUtil {
     public static Bitmap Str2Img(String str) {
-        Bitmap bit = null;
+        Bitmap bitmap = null;
         try {
-            byte[] bContent = base64Decode(str);
-            bit = BitmapFactory.decodeByteArray(bContent, 0, bContent.length);
+            byte[] bytes = base64Decode(str);
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (Exception e) {
             Log.e("CommonUtil", "", e);
         }
-        return bit;
+        return bitmap;
     }
 
-    public static Bitmap Str2ImgCrop(String str, int x, int y, int width, int height, Matrix m, boolean b) {
-        Bitmap bit1 = null;
-        Bitmap bit = null;
+    public static Bitmap Str2ImgCrop(String str, int x, int y, int width, int height, Matrix matrix, boolean filter) {
+        Bitmap decoded = null;
+        Bitmap cropped = null;
         try {
-            byte[] bContent = base64Decode(str);
-            bit1 = BitmapFactory.decodeByteArray(bContent, 0, bContent.length);
-            if (width > 0 && height > 0 && bit1 != null) {
-                bit = Bitmap.createBitmap(bit1, x, y, width, height, m, b);
+            byte[] bytes = base64Decode(str);
+            decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            if (width > 0 && height > 0 && decoded != null) {
+                cropped = Bitmap.createBitmap(decoded, x, y, width, height, matrix, filter);
             } else
-                bit = bit1;
-            if (bit1 != null && !bit1.equals(bit) && !bit1.isRecycled()) {
-                bit1.recycle();
+                cropped = decoded;
+            if (decoded != null && !decoded.equals(cropped) && !decoded.isRecycled()) {
+                decoded.recycle();
             }
         } catch (Exception e) {
             Log.e("CommonUtil", "Str2ImgCrop error", e);
         }
 
-        return bit;
+        return cropped;
     }
 
     private static String buildFormData(Bundle parameters, String boundary) {
@@ -152,17 +152,17 @@ public final class CommonUtil {
      * @return 加密后的字符串
      */
     public static String aesEncrypt(String text, String key) {
-        byte[] re = null;
+        byte[] encrypted = null;
         Cipher cipher;
         try {
             SecretKeySpec sk = new SecretKeySpec(key.getBytes(), "AES");
             cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, sk);
-            re = cipher.doFinal(text.getBytes());
+            encrypted = cipher.doFinal(text.getBytes());
         } catch (Exception e) {
             Log.e("CommonUtil", "aesEncrypt:" + e.getMessage());
         }
-        return base64Encode(re);
+        return base64Encode(encrypted);
     }
 
     public static byte[] base64Decode(final String message) {
@@ -208,13 +208,13 @@ public final class CommonUtil {
      */
     public static String decrypt(String message, String key) {
         if (!TextUtils.isEmpty(message) && !TextUtils.isEmpty(key) && key.length() >= 8) {
-            String bytesrc = "";
+            String result = "";
             try {
-                bytesrc = new String(desDecrypt(base64Decode(message), key));
+                result = new String(desDecrypt(base64Decode(message), key));
             } catch (Exception e) {
                 Log.e("CommonUtil", "decrypt:" + e.getMessage());
             }
-            return bytesrc;
+            return result;
         }
         return "";
     }
@@ -291,8 +291,8 @@ public final class CommonUtil {
 
     public static void downloadFile(String url, String path, int timeoutConnection, int timeoutSocket) {
         try {
-            URL Url = new URL(url);
-            URLConnection conn = Url.openConnection();
+            URL fileUrl = new URL(url);
+            URLConnection conn = fileUrl.openConnection();
             conn.setConnectTimeout(timeoutConnection);
             conn.setReadTimeout(timeoutSocket);
             conn.connect();
@@ -301,9 +301,9 @@ public final class CommonUtil {
             if (file.exists()) {
                 file.delete();
             }
-            File file2 = file.getParentFile();
-            if (!file2.exists()) {
-                file2.mkdirs();
+            File parentDir = file.getParentFile();
+            if (!parentDir.exists()) {
+                parentDir.mkdirs();
             }
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
@@ -348,13 +348,13 @@ public final class CommonUtil {
      */
     public static String encrypt(String message, String key) {
         if (!TextUtils.isEmpty(message) && !TextUtils.isEmpty(key) && key.length() >= 8) {
-            String bytesrc = "";
+            String result = "";
             try {
-                bytesrc = base64Encode(desEncrypt(message.getBytes(), key));
+                result = base64Encode(desEncrypt(message.getBytes(), key));
             } catch (Exception e) {
                 Log.e("CommonUtil", "encrypt:" + e.getMessage());
             }
-            return bytesrc;
+            return result;
         }
         return "";
     }
@@ -397,8 +397,8 @@ public final class CommonUtil {
         int resID = 0;
         try {
             PackageManager packageManager = context.getPackageManager();
-            PackageInfo pak = packageManager.getPackageInfo(context.getPackageName(), 0);
-            resID = pak.applicationInfo.icon;
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+            resID = packageInfo.applicationInfo.icon;
         } catch (NameNotFoundException e) {
         }
         return (resID == 0) ? android.R.drawable.ic_popup_reminder : resID;
@@ -485,8 +485,8 @@ public final class CommonUtil {
         String id = "";
         try {
             if (Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient") != null) {
-                Class<?> forName = Class.forName("center.helps.sdk.android.google.GoogleAdvertisingApi");
-                id = (String) forName.getDeclaredMethod("getId", Context.class).invoke(forName, context);
+                Class<?> apiClass = Class.forName("center.helps.sdk.android.google.GoogleAdvertisingApi");
+                id = (String) apiClass.getDeclaredMethod("getId", Context.class).invoke(apiClass, context);
             }
         } catch (Exception ex) {
             logd("CommonUtil", "google-play-services_lib not available");
@@ -559,18 +559,18 @@ public final class CommonUtil {
             ri = iter.next();
         }
 
-        Intent i = null;
+        Intent launchIntent = null;
         if (ri != null) {
             String packageName = ri.activityInfo.packageName;
             String className = ri.activityInfo.name;
             ComponentName cn = new ComponentName(packageName, className);
 
-            i = new Intent(Intent.ACTION_MAIN);
-            i.addCategory(Intent.CATEGORY_LAUNCHER);
-            i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            i.setComponent(cn);
+            launchIntent = new Intent(Intent.ACTION_MAIN);
+            launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            launchIntent.setComponent(cn);
         }
-        return i;
+        return launchIntent;
     }
 
     public static String getLocalAndroidId(final Context mContext) {
@@ -702,8 +702,8 @@ public final class CommonUtil {
 
     public static String getProcessName(Context mContext) {
         int pid = android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+        ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
             if (appProcess.pid == pid)
                 return appProcess.processName;
         }
@@ -729,9 +729,9 @@ public final class CommonUtil {
         String code = "00";
         try {
             TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-            String str = telephonyManager.getSimSerialNumber();
-            if (str != null && str.length() > 9)
-                code = str.substring(8, 10);
+            String simSerial = telephonyManager.getSimSerialNumber();
+            if (simSerial != null && simSerial.length() > 9)
+                code = simSerial.substring(8, 10);
         } catch (Exception e) {
 
         }
@@ -765,8 +765,8 @@ public final class CommonUtil {
             zipFile = new ZipFile(sourceDir);
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry nextElement = entries.nextElement();
-                String name = nextElement.getName();
+                ZipEntry entry = entries.nextElement();
+                String name = entry.getName();
                 if (name.startsWith(search)) {
                     sourceFileName = name;
                     break;
@@ -785,22 +785,22 @@ public final class CommonUtil {
     }
 
     public static boolean hasPermiss(Context mContext, String permission) {
-        boolean b = false;
+        boolean declared = false;
         try {
             PackageManager pkgManager = mContext.getPackageManager();
             PackageInfo pkgInfo = pkgManager.getPackageInfo(mContext.getPackageName(), PackageManager.GET_PERMISSIONS);
-            String array[] = pkgInfo.requestedPermissions;
-            if (array != null && array.length != 0) {
-                for (String permissionStr : array) {
+            String requestedPermissions[] = pkgInfo.requestedPermissions;
+            if (requestedPermissions != null && requestedPermissions.length != 0) {
+                for (String permissionStr : requestedPermissions) {
                     if (permissionStr.equals(permission)) {
-                        b = true;
+                        declared = true;
                         break;
                     }
                 }
             }
         } catch (NameNotFoundException e) {
         }
-        return b;
+        return declared;
     }
 
     /**
@@ -839,10 +839,10 @@ public final class CommonUtil {
     }
 
     public static boolean isWrite(final Context mContext) {
-        boolean hp = hasPermiss(mContext, "android.permission.WRITE_EXTERNAL_STORAGE");
+        boolean hasWritePermission = hasPermiss(mContext, "android.permission.WRITE_EXTERNAL_STORAGE");
         // 检查外部存储器的状态
         String state = Environment.getExternalStorageState();
-        if (hp && Environment.MEDIA_MOUNTED.equals(state)) {
+        if (hasWritePermission && Environment.MEDIA_MOUNTED.equals(state)) {
             // 可以读写
             return true;
         } else {
@@ -931,11 +931,11 @@ public final class CommonUtil {
             if (!accept.equals(""))
                 conn.setRequestProperty("Accept", accept);
             if (!method.equals("GET")) {
-                Bundle dataparams = new Bundle();
+                Bundle fileParams = new Bundle();
                 for (String key : params.keySet()) {
                     Object parameter = params.get(key);
                     if (parameter instanceof byte[]) {
-                        dataparams.putByteArray(key, (byte[]) parameter);
+                        fileParams.putByteArray(key, (byte[]) parameter);
                     }
                 }
                 String mime_boundary = "";
@@ -952,12 +952,12 @@ public final class CommonUtil {
                 BufferedOutputStream os = new BufferedOutputStream(conn.getOutputStream());
                 os.write(("--" + mime_boundary + "\r\n").getBytes());
                 os.write(buildFormData(params, mime_boundary).getBytes());
-                if (!dataparams.isEmpty()) {
-                    for (String key : dataparams.keySet()) {
+                if (!fileParams.isEmpty()) {
+                    for (String key : fileParams.keySet()) {
                         os.write(("\r\n" + "--" + mime_boundary + "\r\n").getBytes());
                         os.write(("Content-Disposition: form-data; filename=\"" + key + "\"\r\n").getBytes());
                         os.write(("Content-Type: content/unknown" + "\r\n" + "\r\n").getBytes());
-                        final byte[] data = dataparams.getByteArray(key);
+                        final byte[] data = fileParams.getByteArray(key);
                         os.write(data);
                     }
 
@@ -985,8 +985,8 @@ public final class CommonUtil {
         }
     }
 
-    public static JSONArray parseArray(final String Data) {
-        JSONTokener parser = new JSONTokener(Data);
+    public static JSONArray parseArray(final String json) {
+        JSONTokener parser = new JSONTokener(json);
         try {
             return new JSONArray(parser);
         } catch (JSONException e) {
@@ -994,8 +994,8 @@ public final class CommonUtil {
         }
     }
 
-    public static JSONObject parseJson(final String Data) {
-        JSONTokener parser = new JSONTokener(Data);
+    public static JSONObject parseJson(final String json) {
+        JSONTokener parser = new JSONTokener(json);
         try {
             return new JSONObject(parser);
         } catch (JSONException e) {
@@ -1173,17 +1173,17 @@ public final class CommonUtil {
 
         String out = null;
         try {
-            byte[] bContent = base64Decode(base64Zip);
+            byte[] compressed = base64Decode(base64Zip);
             // 在数据末尾补一个0字节后再解压
-            byte[] content = new byte[bContent.length + 1];
-            System.arraycopy(bContent, 0, content, 0, bContent.length);
-            content[bContent.length] = 0;
+            byte[] content = new byte[compressed.length + 1];
+            System.arraycopy(compressed, 0, content, 0, compressed.length);
+            content[compressed.length] = 0;
             InputStream in = new ByteArrayInputStream(content);
             InflaterInputStream zipStream = new InflaterInputStream(in);
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            int size = -1;
-            while ((size = zipStream.read()) != -1) {
-                os.write(size);
+            int read = -1;
+            while ((read = zipStream.read()) != -1) {
+                os.write(read);
             }
             os.close();
             out = os.toString();

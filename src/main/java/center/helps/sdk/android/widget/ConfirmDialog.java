@@ -60,23 +60,23 @@ public class ConfirmDialog extends BaseDialog implements DialogInterface {
 		box.getBackground().setAlpha(40);
 		dialog.setContentView(box, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-		LinearLayout less = new LinearLayout(dialog.mContext);
-		less.setOrientation(LinearLayout.VERTICAL);
-		less.setLayoutParams(new ViewGroup.LayoutParams(ViewUtil.dip2px(300), ViewGroup.LayoutParams.WRAP_CONTENT));
-		less.setPadding(ViewUtil.dip2px(15), ViewUtil.dip2px(12), ViewUtil.dip2px(15), 0);
-		ViewUtil.setBackground(less, ViewUtil.dip2px(3), 0, 0, Color.WHITE);
-		box.addView(less);
+		LinearLayout panel = new LinearLayout(dialog.mContext);
+		panel.setOrientation(LinearLayout.VERTICAL);
+		panel.setLayoutParams(new ViewGroup.LayoutParams(ViewUtil.dip2px(300), ViewGroup.LayoutParams.WRAP_CONTENT));
+		panel.setPadding(ViewUtil.dip2px(15), ViewUtil.dip2px(12), ViewUtil.dip2px(15), 0);
+		ViewUtil.setBackground(panel, ViewUtil.dip2px(3), 0, 0, Color.WHITE);
+		box.addView(panel);
 
-		ViewGroup.LayoutParams wrwc = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		ViewGroup.LayoutParams areaParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < dialog.layout.length; i++) {
 			dialog.layout[i] = new LinearLayout(dialog.mContext);
-			dialog.layout[i].setLayoutParams(wrwc);
+			dialog.layout[i].setLayoutParams(areaParams);
 			dialog.layout[i].setGravity(Gravity.CENTER);
 			dialog.layout[i].setPadding(0, 0, 0, ViewUtil.dip2px(12));
 			// Each area stays hidden until a non-null view is posted to it; posting null hides it
 			// again.
 			dialog.layout[i].setVisibility(View.GONE);
-			less.addView(dialog.layout[i]);
+			panel.addView(dialog.layout[i]);
 		}
 	}
 
@@ -110,10 +110,10 @@ public class ConfirmDialog extends BaseDialog implements DialogInterface {
 		int width = ViewUtil.dip2px(size > 0 ? (280 - (size * 10)) / size : 90);
 		// Fixes the left-to-right order as positive, neutral, negative regardless of the order the
 		// setters were called.
-		int[] is = new int[]{DialogInterface.BUTTON_POSITIVE,
+		int[] buttonOrder = new int[]{DialogInterface.BUTTON_POSITIVE,
 				DialogInterface.BUTTON_NEUTRAL,
 				DialogInterface.BUTTON_NEGATIVE};
-		for (int i : is) {
+		for (int i : buttonOrder) {
 			if (array.get(i) != null) {
 				j++;
 				array.get(i).setWidth(width);

@@ -49,15 +49,15 @@ final class ConfirmHandler extends Handler {
 			case 1:
 			case 2:
 				// Message codes 0, 1 and 2 map directly to the title, content and bottom areas.
-				LinearLayout l = owner.layout[msg.what];
-				if (l != null && msg.obj != null) {
+				LinearLayout area = owner.layout[msg.what];
+				if (area != null && msg.obj != null) {
 					View v = (View) msg.obj;
 					// Only one view is kept per area; a new one replaces the previous.
-					l.removeAllViews();
-					l.addView(v);
-					l.setVisibility(View.VISIBLE);
+					area.removeAllViews();
+					area.addView(v);
+					area.setVisibility(View.VISIBLE);
 				} else {
-					if (l != null) l.setVisibility(View.GONE);
+					if (area != null) area.setVisibility(View.GONE);
 				}
 				break;
 

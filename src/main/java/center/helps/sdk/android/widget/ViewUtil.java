@@ -31,8 +31,8 @@ public class ViewUtil {
 		return (int) (dip * density + 0.5f);
 	}
 
-	public static SpannableStringBuilder getColorText(String text, int colorId) {
-		ForegroundColorSpan fcs = new ForegroundColorSpan(colorId);
+	public static SpannableStringBuilder getColorText(String text, int color) {
+		ForegroundColorSpan fcs = new ForegroundColorSpan(color);
 		SpannableStringBuilder style = new SpannableStringBuilder(text);
 		style.setSpan(fcs, 0, text.length(), 0);
 		return style;
@@ -47,7 +47,7 @@ public class ViewUtil {
 	}
 
 	public static TextView getTextButton(Context context, CharSequence text,
-	                                     String colorId, int textSize, int width, int height) {
+	                                     String bgColor, int textSize, int width, int height) {
 		TextView button = getTextView(context, text, "#ffffff", textSize);
 		button.setGravity(Gravity.CENTER);
 		// Non-positive sizes such as -2 (wrap content) or -1 (match parent) are layout constants
@@ -55,37 +55,37 @@ public class ViewUtil {
 		if (width > 0) width = dip2px(width);
 		if (height > 0) height = dip2px(height);
 		button.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-		setBackground(button, dip2px(2), 0, 0, Color.parseColor(colorId));
+		setBackground(button, dip2px(2), 0, 0, Color.parseColor(bgColor));
 		return button;
 	}
 
 	@SuppressWarnings("deprecation")
 	public static Drawable getTextDrawable(String text, int dp) {
-		TextPaint mPaint = new TextPaint();
-		if (dp > 0) mPaint.setTextSize(dp);  //设置字体大小
+		TextPaint paint = new TextPaint();
+		if (dp > 0) paint.setTextSize(dp);  //设置字体大小
 		// Density is applied twice, e.g. size 10 at density 2 gives 40px.
-		int size = (int) (mPaint.getTextSize() * density * density);
-		mPaint.setTextSize(size);
-		mPaint.setTextAlign(Paint.Align.RIGHT);  //设置对齐方向
-		mPaint.setColor(Color.GRAY);  //设置字体颜色
+		int size = (int) (paint.getTextSize() * density * density);
+		paint.setTextSize(size);
+		paint.setTextAlign(Paint.Align.RIGHT);  //设置对齐方向
+		paint.setColor(Color.GRAY);  //设置字体颜色
 		// The bitmap gives each character a square cell of that size; an empty string still gets
 		// one pixel of width, as a bitmap can't be empty.
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, size * text.length()), size, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		Paint.FontMetrics fm = mPaint.getFontMetrics();
+		Paint.FontMetrics fm = paint.getFontMetrics();
 		// Right alignment with x at the bitmap's right edge ends the text flush with it.
-		canvas.drawText(text, size * text.length(), size + fm.top - fm.ascent, mPaint);
+		canvas.drawText(text, size * text.length(), size + fm.top - fm.ascent, paint);
 		canvas.save();
-		BitmapDrawable brushLogo = new BitmapDrawable(bitmap);
-		brushLogo.setBounds(0, 0, brushLogo.getMinimumWidth(),
-				brushLogo.getMinimumHeight()); //设置可视区域
-		return brushLogo;
+		BitmapDrawable drawable = new BitmapDrawable(bitmap);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+				drawable.getMinimumHeight()); //设置可视区域
+		return drawable;
 	}
 
-	public static TextView getTextView(Context context, CharSequence text, String colorId, int textSize) {
+	public static TextView getTextView(Context context, CharSequence text, String textColor, int textSize) {
 		TextView textview = new TextView(context);
 		textview.setText(text);
-		textview.setTextColor(Color.parseColor(colorId));
+		textview.setTextColor(Color.parseColor(textColor));
 		// Size is converted here and set in pixels, so TextView does not scale it a second time.
 		textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(textSize));
 		return textview;

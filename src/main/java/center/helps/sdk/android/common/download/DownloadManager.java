@@ -154,9 +154,9 @@ public class DownloadManager {
    */
   public static void setupComplete(Context context, Uri dataUri) {
     String packageName = dataUri.getSchemeSpecificPart().trim();
-    DownloadDBHelper dbManager =
+    DownloadDBHelper dbHelper =
         DownloadDBHelper.getInstance(context);
-    DownloadInfo downloadInfo = dbManager.getInfoByPackage(packageName);
+    DownloadInfo downloadInfo = dbHelper.getInfoByPackage(packageName);
     CommonUtil.logd("DownloadManager", packageName + "=" + downloadInfo);
     if (downloadInfo != null
         && downloadInfo.getIsSend() <= 0
