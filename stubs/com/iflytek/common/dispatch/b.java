@@ -5,5 +5,5 @@
 package com.iflytek.common.dispatch;
 
 interface b {
-    void a(String str, int i);
+    void a(String message, int code);
 }

@@ -89,7 +89,7 @@ public class BeldelinShare2 {
 		}
 		getFileDir(activity);
 		
-		Thread LoadImgDataThread = new Thread() {
+		Thread loadImgDataThread = new Thread() {
 			@Override
 			public void run() {
 		    	// A missing file reports -1, as a decode failure does.
@@ -114,7 +114,7 @@ public class BeldelinShare2 {
 				shareImage(activity, out, dialogTitle, listener, intents);	
 			}
 		};		
-		LoadImgDataThread.start();
+		loadImgDataThread.start();
 	}
 		
     private Bitmap getImageBitmap(String url) {
@@ -182,8 +182,8 @@ public class BeldelinShare2 {
 			int pY, int color) {
         int width = src.getWidth();
         int height = src.getHeight();
-        Bitmap PrintedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(PrintedBitmap);
+        Bitmap printedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(printedBitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setDither(true);
         paint.setFilterBitmap(true);
@@ -199,9 +199,9 @@ public class BeldelinShare2 {
                         pY+(fm.bottom-fm.top)/4, paint);
         canvas.save();
         // Marking the result opaque drops any transparency the source had.
-        PrintedBitmap.setHasAlpha(false);
-        PrintedBitmap.prepareToDraw();
-		return PrintedBitmap;
+        printedBitmap.setHasAlpha(false);
+        printedBitmap.prepareToDraw();
+		return printedBitmap;
 	}
 
 	private void shareImage(final Context activity,final Bitmap drawable,final String title,final DialogListener listener, final List<Intent> targetedShareIntents) {

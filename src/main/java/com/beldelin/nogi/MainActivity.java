@@ -104,7 +104,7 @@ public class MainActivity extends Activity
 		BeldelinProxy.getInstance().init(this, 
         	new Beldelin.initCallback(){
             @Override
-            public void onComplete(int arg0, Object arg1) {
+            public void onComplete(int retCode, Object data) {
                 Log.i(TAG, "beldelin init");
 				if (supportGoogle){
 					connectGoogle();
@@ -114,20 +114,20 @@ public class MainActivity extends Activity
         BeldelinProxy.getInstance().setLogoutListener(
         	new Beldelin.LogoutListener() {
             @Override
-            public void onLogout(Object arg0) {
+            public void onLogout(Object data) {
                 Log.i(TAG, "beldelin logout");
-                UnityPlayer.UnitySendMessage("Main GameObject", "OnLoginOut", arg0.toString());
+                UnityPlayer.UnitySendMessage("Main GameObject", "OnLoginOut", data.toString());
             }
         });
 
 		BeldelinProxy.getInstance().setPurchaseSuccessListener(
         	new Beldelin.PurchaseListener() {
             @Override
-            public void onComplete(int arg0, String arg1) {
-                if (arg0 == 0) {
+            public void onComplete(int retCode, String retMsg) {
+                if (retCode == 0) {
 					JSONObject jsonObj;
 					try {
-						jsonObj = CommonUtil.parseJson(arg1);
+						jsonObj = CommonUtil.parseJson(retMsg);
 						JSONObject data = jsonObj.getJSONObject("data");
 						String pay_amount = data.getString("pay_amount");
 						String pay_coins = data.getString("pay_coins");
@@ -167,12 +167,12 @@ public class MainActivity extends Activity
 	// realize loginListener and jump back
 	public Beldelin.LoginListener loginListener = new Beldelin.LoginListener() {
 			@Override
-			public void onComplete(int arg0, String arg1, BeldelinEntity arg2) {
-				if (arg0 == 0) {
+			public void onComplete(int retCode, String retMsg, BeldelinEntity entity) {
+				if (retCode == 0) {
 					Log.i(TAG, "beldelin login success");
-					String klsso = arg2.getKLSSO();
-					String uname = arg2.getUname();
-					String useridString = arg2.getUserId();
+					String klsso = entity.getKLSSO();
+					String uname = entity.getUname();
+					String useridString = entity.getUserId();
 					Log.i(TAG, String.format("klsso:%s username:%s userid:%s",klsso,uname,useridString));
 					UnityPlayer.UnitySendMessage("Main GameObject", "OnLoginSuccess",klsso+","+uname+","+useridString);
 				}else{
@@ -201,8 +201,8 @@ public class MainActivity extends Activity
 		BeldelinProxy.getInstance().purchase(this, itemName, price, appRate, partnersOrderId, 
 			new Beldelin.PurchaseDialogListener() {
 			@Override
-			public void onComplete(int arg0, String arg1) {
-				Log.i(TAG, "Purchase.onComplete:"+"arg0:"+arg0+", arg1:"+arg1);
+			public void onComplete(int retCode, String retMsg) {
+				Log.i(TAG, "Purchase.onComplete:"+"arg0:"+retCode+", arg1:"+retMsg);
 			}
 		});
 	}
@@ -227,7 +227,7 @@ public class MainActivity extends Activity
 			for (String lv : track_levels.split(",")){
 				trackLevels.add(Integer.parseInt(lv));
             }
-			AppsFlyerConversionListener u = new AppsFlyerConversionListener(){
+			AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener(){
 				@Override
 				public void onInstallConversionDataLoaded(Map<String, String> map){}
 				@Override
@@ -235,9 +235,9 @@ public class MainActivity extends Activity
 				@Override
 				public void onAppOpenAttribution(Map<String, String> map){}
 				@Override
-				public void onAttributionFailure(String arg0) {}
+				public void onAttributionFailure(String error) {}
 			};
-			AppsFlyerLib.getInstance().init(appsflyerKey, u, getApplicationContext());
+			AppsFlyerLib.getInstance().init(appsflyerKey, conversionListener, getApplicationContext());
 			AppsFlyerLib.getInstance().startTracking(this.getApplication());
 		}
 		Log.i(TAG, String.format("supportAppsflyer:%b,trackLevels:%s",supportAppsflyer,track_levels));
@@ -402,7 +402,7 @@ public class MainActivity extends Activity
 			, text, img, 60,100,200,Color.BLACK
 			, new DialogListener() {
 			@Override
-			public void onComplete(int arg0, String arg1) {
+			public void onComplete(int retCode, String retMsg) {
 				Log.i(TAG,"share callback");
 			}
 		});
@@ -557,8 +557,8 @@ public class MainActivity extends Activity
 		Log.i(TAG,"unlock achievement id:"+id);
 		GoogleSdk.unlockAchievements(this, id, new GoogleSdk.Callback() {
 			@Override
-			public void onComplete(int arg0, String arg1) {
-				CommonUtil.logd("beldelin.googlesdk.incrementAchievements", "retCode:"+arg0 + "|retMsg:"+arg1);
+			public void onComplete(int retCode, String retMsg) {
+				CommonUtil.logd("beldelin.googlesdk.incrementAchievements", "retCode:"+retCode + "|retMsg:"+retMsg);
 			}
 		});
 	}
@@ -573,8 +573,8 @@ public class MainActivity extends Activity
 		int count = Integer.parseInt(mapArgs[1]);
 		GoogleSdk.incrementAchievements(this, id, count, new GoogleSdk.Callback() {
 			@Override
-			public void onComplete(int arg0, String arg1) {
-				CommonUtil.logd("beldelin.googlesdk.incrementAchievements", "retCode:"+arg0 + "|retMsg:"+arg1);
+			public void onComplete(int retCode, String retMsg) {
+				CommonUtil.logd("beldelin.googlesdk.incrementAchievements", "retCode:"+retCode + "|retMsg:"+retMsg);
 			}
 		});
 	}
@@ -585,7 +585,7 @@ public class MainActivity extends Activity
 	void connectGoogle(){
 		GoogleSdk.connectGoogle(this, true, new GoogleSdk.Callback() {
 			@Override
-			public void onComplete(int arg0, String arg1) {}
+			public void onComplete(int retCode, String retMsg) {}
 		});
 	}
 	@Override
@@ -647,8 +647,8 @@ public class MainActivity extends Activity
 		HelpsCenter.getInstance().showHelp(this,role, 
 			new DialogListener(){
 			@Override
-			public void onComplete(int arg0, String arg1) {
-				Log.d("log", "retcode="+arg0+",retmsg="+arg1);
+			public void onComplete(int retCode, String retMsg) {
+				Log.d("log", "retcode="+retCode+",retmsg="+retMsg);
 			}
 		});
 	}

@@ -8,9 +8,9 @@ final class g implements b {
     }
 
     @Override
-    public final void a(String str, int i) {
+    public final void a(String message, int code) {
         // Forwards both arguments unchanged to the owner given at construction; this adapter holds
         // no state of its own.
-        d.access$2300(this.a, str, i);
+        d.access$2300(this.a, message, code);
     }
 }
