@@ -1,5 +1,6 @@
 package center.helps.sdk.android.common;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -585,7 +586,7 @@ public final class CommonUtil {
     public static String getLocalDeviceId(final Context mContext) {
         String imei = "";
         try {
-            if (hasPermiss(mContext, "android.permission.READ_PHONE_STATE"))
+            if (hasPermiss(mContext, Manifest.permission.READ_PHONE_STATE))
                 imei = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (Exception e) {
         }
@@ -595,7 +596,7 @@ public final class CommonUtil {
     @SuppressLint("NewApi")
     public static String getLocalMacAddress(Context context) {
         String address = "";
-        if (CommonUtil.hasPermiss(context, "android.permission.ACCESS_WIFI_STATE")) {
+        if (CommonUtil.hasPermiss(context, Manifest.permission.ACCESS_WIFI_STATE)) {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             address = wifiInfo.getMacAddress();
@@ -839,7 +840,7 @@ public final class CommonUtil {
     }
 
     public static boolean isWrite(final Context mContext) {
-        boolean hasWritePermission = hasPermiss(mContext, "android.permission.WRITE_EXTERNAL_STORAGE");
+        boolean hasWritePermission = hasPermiss(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // 检查外部存储器的状态
         String state = Environment.getExternalStorageState();
         if (hasWritePermission && Environment.MEDIA_MOUNTED.equals(state)) {
