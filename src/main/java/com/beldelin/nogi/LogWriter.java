@@ -87,9 +87,7 @@ public class LogWriter {
     {
         try
         {
-            Date cc = new Date();
-            String temp = String.format("\r\n[%d-%d-%d %d:%d:%d] ", cc.getYear()+1900,cc.getMonth()+1,cc.getDate(),cc.getHours(),cc.getMinutes(),cc.getSeconds());
-            writeTxt(temp);
+            writeTxt(timeStamp());
             writeTxt(c.getSimpleName()+" ");
             writeTxt(txt);
             fw.flush();
@@ -107,23 +105,26 @@ public class LogWriter {
 			return true;
     }
 
+    /** The line start of every entry: a new line and "[y-M-d H:m:s] " for the current time. */
+    private static String timeStamp()
+    {
+        Date cc = new Date();
+        // Date getters give years since 1900 and months from 0, hence the +1900 and +1.
+        return String.format("\r\n[%d-%d-%d %d:%d:%d] ", cc.getYear()+1900,cc.getMonth()+1,cc.getDate(),cc.getHours(),cc.getMinutes(),cc.getSeconds());
+    }
+
     public static boolean writeLog2(String info)
     {
-    	Date cc = new Date();
-        // Date getters give years since 1900 and months from 0, hence the +1900 and +1.
-        String temp = String.format("\r\n[%d-%d-%d %d:%d:%d] ", cc.getYear()+1900,cc.getMonth()+1,cc.getDate(),cc.getHours(),cc.getMinutes(),cc.getSeconds());
         // Uses the path from open; before open has run mPath is null and writeBytes fails,
         // returning false, which is ignored.
-        writeTxt(mPath,temp);
+        writeTxt(mPath,timeStamp());
         writeTxt(mPath,info);
         return true;
     }
 
     public static boolean writeLog(String filename,String info)
     {
-    	Date cc = new Date();
-        String temp = String.format("\r\n[%d-%d-%d %d:%d:%d] ", cc.getYear()+1900,cc.getMonth()+1,cc.getDate(),cc.getHours(),cc.getMinutes(),cc.getSeconds());
-        writeTxt(filename,temp);
+        writeTxt(filename,timeStamp());
         writeTxt(filename,info);
         return true;
     }
